@@ -1,0 +1,767 @@
+package com.gardatia.jni;
+
+import android.annotation.SuppressLint;
+import android.util.Log;
+
+import com.gardatia.fun.KernelApp;
+import com.gardatia.jni.cmd.DetectCard;
+import com.gardatia.jni.entity.AmexParameter;
+import com.gardatia.jni.entity.KernelType;
+import com.gardatia.jni.entity.RuPayParameter;
+import com.gardatia.jni.entity.StartKernel;
+import com.gardatia.jni.load.ILoadParam;
+import com.gardatia.jni.param.OutcomeParameterSet;
+import com.gardatia.jni.param.UserInterfaceRequestData;
+import com.gardatia.jni.param.app.MuitlAppParam;
+import com.gardatia.jni.param.pin.PINParam;
+import com.gardatia.jni.param.pin.PINParamResult;
+import com.gardatia.tool.BCDHelper;
+import com.gardatia.tool.tlv.BerTag;
+import com.gardatia.tool.tlv.BerTlv;
+import com.gardatia.tool.tlv.BerTlvBuilder;
+import com.gardatia.tool.tlv.BerTlvParser;
+import com.gardatia.tool.tlv.BerTlvs;
+import com.gardatia.tool.tlv.HexUtil;
+
+import java.math.BigInteger;
+
+public class KernelFun implements IKernelFun {
+
+    private static final String TAG = "KernelFun";
+    private IKernelHandle       mHandle;
+    private ICertificationHandle  mCertificationHandle;
+
+    private StartKernel          mTransaction;
+    private ILoadParam           mLoadParam;
+    private DetectCard			 mDetectCard;
+
+    private KernelCommand mKernelCommand = new KernelCommand();
+
+    @Override
+    public void KernelStart(byte[] build, byte[] outData) {
+        int ret;
+        // These flags are reset on every start so a restart, PICC close or kernel type left over
+        // from a previous transaction cannot affect this one.
+        mKernelCommand.setKernelPiccClose(false);
+        mKernelCommand.setKernelRestart(false);
+        mKernelCommand.setRestartTransact(false);
+        mKernelCommand.setKernelType(KernelType.NotKernel);
+        if(KernelApp.RunKernelAMEX) {
+            AmexParameter mAmexParameter = mLoadParam.getAmexParameter();
+            // The amount is parsed as a base-10 digit string. BigInteger avoids overflow on long
+            // amounts, but an empty or non-digit string throws NumberFormatException.
+            BigInteger iAmt = new BigInteger(mTransaction.getTransAmt(), 10);
+            // The comparison is >=, so an amount equal to the contactless limit is also refused.
+            // In that case the transaction ends before any power-on.
+            if (mAmexParameter.getM_RiskParam_Default().isM_ActiveCTLCheck() &&
+                iAmt.compareTo(BigInteger.valueOf(mAmexParameter.getM_RiskParam_Default().getM_ContactlessTransLimit())) >= 0) {
+                Log.e(null, "need the other transchanel");
+                UserInterfaceRequestData mInterfaceRequestData = new UserInterfaceRequestData();
+                mInterfaceRequestData.MessageIdentifier = 28;
+                mHandle.showMsg(mInterfaceRequestData, 100);
+                return;
+            }
+        } else if(KernelApp.RunKernelRUPYA){
+            RuPayParameter mAmexParameter = mLoadParam.getRuPayParameter();
+            BigInteger iAmt = new BigInteger(mTransaction.getTransAmt(), 10);
+            // Unlike the branch above, exceeding the limit does not end the transaction. It only
+            // makes the first power-on of the loop pass true as its second argument.
+            if (mAmexParameter.isM_ActiveCTLCheck() &&
+                    iAmt.compareTo(BigInteger.valueOf(mAmexParameter.getM_ContactlessTransLimit())) >= 0) {
+                Log.e(null, "need the other transchanel");
+                mKernelCommand.setKernelPiccClose(true);
+            }
+        }
+
+        // Each pass powers on and detects a card again, then runs the kernel once. The loop
+        // repeats only while the restart flag is set by a kernel return code, by a pending kernel
+        // restart, or by a callback during the pass.
+        do {
+            if (!mKernelCommand.isKernelPiccClose()) {
+                // A restart requested by the previous pass is signalled to the power-on through
+                // its first argument.
+                if(mKernelCommand.isRestartTransact()) {
+                    mDetectCard = mHandle.cmd_PowerOn(true, false);
+                } else {
+                    mDetectCard = mHandle.cmd_PowerOn(false, false);
+                }
+            } else {
+                mDetectCard = mHandle.cmd_PowerOn(false, true);
+                // The close request is used once; later passes in the same loop go back to the
+                // normal power-on.
+                mKernelCommand.setKernelPiccClose(false);
+            }
+            if (mDetectCard == null) return;
+
+            switch (mDetectCard.getState()) {
+                case 80:							// card insert
+                    mKernelCommand.setRestartTransact(false);
+
+                    mKernelCommand.setDetectMold(DETECT_MOLD_EMV);
+                    mTransaction.setTransExecuteMode(61);
+                    mTransaction.setTransEmvSimple(mDetectCard.isTransEmvSimple());
+                    break;
+                case 81:								// card swipe
+                    mKernelCommand.setRestartTransact(false);
+
+                    mKernelCommand.setDetectMold(DETECT_MOLD_MAG);
+                    mTransaction.setTransFallback(mDetectCard.isTransFallback());
+                    mTransaction.setTransExecuteMode(62);
+                    mTransaction.setTransMSG(mDetectCard.getTransMagTrack2());
+                    break;
+                case 82:		// card contactless
+                    mKernelCommand.setRestartTransact(false);
+
+                    mKernelCommand.setDetectMold(DETECT_MOLD_PICC);
+                    mTransaction.setTransExecuteMode(60);
+                    if(mDetectCard.getTransAmt() != null) {
+                        mTransaction.setTransAmt(mDetectCard.getTransAmt());
+                    }
+                    break;
+                // Any detection state other than 80, 81 or 82 ends the transaction without calling
+                // the kernel.
+                default:
+                    return;
+            }
+
+            // The build must come after the detection fields above are set, because it serialises
+            // the transaction's current fields. The incoming build argument is replaced here.
+            build = mTransaction.build();
+
+            if(mTransaction.isReadCardLog()) {
+                ret = BwKernel.ReadCardLogFun(build.length, build, outData);
+
+                UserInterfaceRequestData mUserInterface = new UserInterfaceRequestData();
+                // Reading the card log yields no outcome, so an all-zero 8-byte outcome set goes
+                // with the report.
+                OutcomeParameterSet mOutcomeParameterSet = new OutcomeParameterSet(new byte[8]);
+                // A positive return is the number of bytes the kernel wrote into outData; only
+                // that many are copied into the report.
+                if(ret > 0) {
+                    mUserInterface.MessageIdentifier = 3;
+                    byte []data = new byte[ret];
+                    System.arraycopy(outData, 0, data, 0, ret);
+                    mHandle.DisplayTransReport(mUserInterface, mOutcomeParameterSet, data);
+                } else {
+                    switch (ret) {
+                        case -9:
+                            mUserInterface.MessageIdentifier = 56;
+                            break;
+                        case -29:
+                            mUserInterface.MessageIdentifier = 64;
+                            break;
+                        default:
+                            mUserInterface.MessageIdentifier = 28;
+                            break;
+                    }
+                    mHandle.DisplayTransReport(mUserInterface, mOutcomeParameterSet, new byte[10]);
+                }
+            } else {
+                // call kernel function
+                ret = BwKernel.StartKernel(build.length, build, outData);
+                // After showing message 32 and waiting 1.2 s, the transaction is run again. The
+                // restart flag makes the next power-on pass true as its first argument.
+                if(ret == 0x61) {
+                    UserInterfaceRequestData mInterfaceRequestData = new UserInterfaceRequestData();
+                    mInterfaceRequestData.MessageIdentifier = 32;
+                    mHandle.showMsg(mInterfaceRequestData, 100);
+                    try {
+                        Thread.sleep(1200);
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
+                    }
+                    mInterfaceRequestData.MessageIdentifier = 30;
+                    mKernelCommand.setRestartTransact(true);
+                } else if (ret == 0x41) {
+                    // The transaction object supplied through setKernelTrans is replaced by one
+                    // parsed back from the bytes just sent, with kernel start set to 51. Later
+                    // passes, and later setter calls, act on this new object.
+                    mTransaction = new StartKernel();
+                    mTransaction.parser(BCDHelper.bcdToString(build, 0, build.length));
+                    mTransaction.setTransKernelStart(51);
+                    build = mTransaction.build();
+                    mKernelCommand.setRestartTransact(true);
+
+                    try {
+                        Thread.sleep(1300);
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
+                    }
+                } else if (ret == 0x5C || ret == 0x5D) {
+                    // The MIR kernel does not retry on these codes; it only gets the 1.5 s pause.
+                    if(!KernelApp.RunKernelMIR) {
+                        mKernelCommand.setRestartTransact(true);
+                    }
+                    try {
+                        Thread.sleep(1500);
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
+                    }
+                } else 	if (ret == 0x1F) {
+                    // The kernel type is the one reported through callback -29 during this run
+                    // (NotKernel if none came). An Amex kernel selection or a MIR build suppresses
+                    // the retry.
+                    if(!KernelApp.RunKernelMIR && mKernelCommand.getKernelType() != KernelType.AmexKernel) {
+                        mKernelCommand.setRestartTransact(true);
+                    }
+
+                    try {
+                        Thread.sleep(1500);
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
+                    }
+                }
+
+                // The kernel-restart flag is raised from callbacks, either by a transaction report
+                // with message 8 or by a failed contactless APDU. It is consumed here and turned
+                // into a full restart of the loop.
+                if(mKernelCommand.isKernelRestart()) {
+                    mKernelCommand.setKernelRestart(false);
+                    if(!KernelApp.RunKernelAMEX){
+                        UserInterfaceRequestData mInterfaceRequestData = new UserInterfaceRequestData();
+                        mInterfaceRequestData.MessageIdentifier = 28;
+                        mHandle.showMsg(mInterfaceRequestData, 100);
+                        try {
+                            Thread.sleep(100);
+                        } catch (InterruptedException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                    mKernelCommand.setRestartTransact(true);
+                }
+            }
+        } while (mKernelCommand.isRestartTransact());
+    }
+
+    @Override
+    public void KernelClear(){
+        // This lets the loop in KernelStart end after the current kernel call, unless a later step
+        // in that pass sets the flag again.
+        mKernelCommand.setRestartTransact(false);
+    }
+
+    private void ShowView(byte MessageIdentifier) {
+        UserInterfaceRequestData mInterfaceRequestData = new UserInterfaceRequestData();
+        mInterfaceRequestData.MessageIdentifier = MessageIdentifier;
+        mHandle.showMsg(mInterfaceRequestData, 200);
+    }
+
+    @SuppressLint("UseValueOf")
+    @Override
+    public String CallbackProcessKernel(int type, byte[] outData, int dataLen) {
+        String responseStr = null;
+        BerTlvParser mParser = new BerTlvParser();
+
+        Integer iO = new Integer(type);
+        // The callback type is narrowed to its low 8 bits as a signed byte, so codes above 127
+        // arrive negative. For example 0xA0 (160) becomes -96 and 0xDF (223) becomes -33. Any int
+        // with the same low byte takes the same branch.
+        switch (iO.byteValue()) {
+            case -96:
+                responseStr = SelectAppConfirm(outData);
+                break;
+            case -33:
+                // Without a certification handle the log-amount request gets a null reply.
+                // Otherwise DF15 and DF16 must be present, and the amount goes back as its decimal
+                // digits in DF17.
+                if(mCertificationHandle != null) {
+                    BerTlvParser mLogParser = new BerTlvParser();
+                    // Callback data arrives as hex text and is turned back into bytes before TLV
+                    // parsing. Replies are returned as hex text the same way.
+                    BerTlvs mLogBerTlvs = mLogParser.parse(BCDHelper.StrToBCD(new String(outData)));
+                    int amt = mCertificationHandle.GetLogAmount(mLogBerTlvs.find(new BerTag("DF15")).getTextValue(),
+                            mLogBerTlvs.find(new BerTag("DF16")).getTextValue());
+
+                    BerTlvBuilder mLogBuilder = new BerTlvBuilder();
+                    mLogBuilder.addBytes(new BerTag("DF17"), BCDHelper.StrToBCD(amt + ""));
+                    return BCDHelper.bcdToString(mLogBuilder.buildArray(), 0, mLogBuilder.buildArray().length);
+                }
+                break;
+            case -35:
+                responseStr = DisplayPan(outData);
+                break;
+            case -36:
+                responseStr = SelectApplication(outData);
+                break;
+            case -37:
+                responseStr = SelectApplicationErr(outData);
+                break;
+            case -38:
+                responseStr = GetOfflineCipherPin(outData);
+                break;
+            case -39:
+                responseStr = GetPlainTextPin(outData);
+                break;
+            case -40:
+                responseStr = GetOnlinePin(outData);
+                break;
+            case -41:			// card contactless second tap
+                Log.e(TAG, "CMD_SECOND_TAP_CARD" + new String(outData));
+
+                // DF08 must hold at least two bytes; the third, the swipe flag, is optional and is
+                // treated as false when absent.
+                BerTlv mData = mParser.parse(BCDHelper.StrToBCD(new String(outData))).find(new BerTag("DF08"));
+                return SecondTapCard(mData.getBytesValue()[0] == 1,
+                        mData.getBytesValue()[1] == 1,
+                        mData.getBytesValue().length > 2 && mData.getBytesValue()[2] == 1);
+
+            case -42:
+                Log.e(TAG, "CMD_TRANSACTION_AUTH_REQUSET len" + dataLen);
+                // The authorisation request goes to the certification handle when one is set.
+                // Otherwise it is handled as a financial request.
+                if(mCertificationHandle == null)
+                    return TransactionFinacialRequset(BCDHelper.StrToBCD(new String(outData)));
+                else
+                    return mCertificationHandle.TransactionAuthRequset(BCDHelper.StrToBCD(new String(outData)));
+            case -43:
+                Log.e(TAG, "CMD_TRANSACTION_FINACIAL_REQUEST len" + dataLen);
+                return TransactionFinacialRequset(BCDHelper.StrToBCD(new String(outData)));
+
+            case -44:
+                Log.e(TAG, "CMD_DISPLAY_TRANS_REPORT      len" + dataLen);
+                DisplayTransReport(BCDHelper.StrToBCD(new String(outData)));
+                return null;
+            case -45:
+                Log.e(TAG, "CMD_DISPLAY_UIRD_MSG" + new String(outData));
+                DisplayUirdMsg(mParser.parse(BCDHelper.StrToBCD(new String(outData))));
+                return null;
+            case -46:
+                BerTlvBuilder mBerTlvBuilder = new BerTlvBuilder();
+                // Without a certification handle DF04 is always 82. With one, it is 80 whenever
+                // the handle reports false.
+                if (mCertificationHandle != null) {
+                    if (mCertificationHandle.cmd_GetCurrentPiccDev()) {
+                        mBerTlvBuilder.addBytes(new BerTag("DF04"), HexUtil.parseHex("82"));
+                    } else {
+                        mBerTlvBuilder.addBytes(new BerTag("DF04"), HexUtil.parseHex("80"));
+                    }
+                } else {
+                    mBerTlvBuilder.addBytes(new BerTag("DF04"), HexUtil.parseHex("82"));
+                }
+
+                byte[] mBuilder = mBerTlvBuilder.buildArray();
+                return BCDHelper.bcdToString(mBuilder, 0, mBuilder.length);
+            case -47:
+                BerTlvs mBerTlvs = mParser.parse(BCDHelper.StrToBCD(new String(outData)));
+                return RequestUnpredicatableNumber(mBerTlvs.find(new BerTag("DF03")).getIntValue());
+            case -23:
+                responseStr = IssuerReferral(outData);
+                break;
+
+            case -25:    // Batch data capture
+                if (mCertificationHandle != null) {
+                    mCertificationHandle.TransactionBatchdatacapture(-25,
+                            BCDHelper.StrToBCD(new String(outData)));
+                }
+                break;
+            case -24:
+                if (mCertificationHandle != null) {
+                    mCertificationHandle.TransactionBatchdatacapture(-24,
+                            BCDHelper.StrToBCD(new String(outData)));
+                }
+                break;
+            case -26:    // Financial confirmation
+                if (mCertificationHandle != null) {
+                    mCertificationHandle.TransactionFinancialConfirmation(BCDHelper.StrToBCD(new String(outData)));
+                }
+                break;
+            case -27:	//Online advice
+                if(mCertificationHandle != null) {
+                    mCertificationHandle.TransactionOnlineAdvice(BCDHelper.StrToBCD(new String(outData)));
+                }
+                break;
+            case -28:	//Reversal
+                if (mCertificationHandle != null) {
+                    mCertificationHandle.TransactionReversal(BCDHelper.StrToBCD(new String(outData)));
+                }
+                break;
+            case -29:	// kernel mode
+                BerTlvs mBerTlvs0 = mParser.parse(BCDHelper.StrToBCD(new String(outData)));
+                // Values 1 to 8 map to a kernel type and anything else stays NotKernel. The stored
+                // type is what the 0x1F branch in KernelStart checks.
+                int kernelMode = mBerTlvs0.find(new BerTag("DF0F")).getIntValue();
+
+                KernelType mKernelType = KernelType.NotKernel;
+
+                Log.d(TAG, "kernelMode:" + kernelMode);
+                switch (kernelMode) {
+                    case 1:
+                        mKernelType = KernelType.QuicsKernel;
+                        break;
+                    case 2:
+                        mKernelType = KernelType.QvsdcKernel;
+                        break;
+                    case 3:
+                        mKernelType = KernelType.MastrtKernel;
+                        break;
+                    case 4:
+                        mKernelType = KernelType.DiscoveKernel;
+                        break;
+                    case 5:
+                        mKernelType = KernelType.AmexKernel;
+                        break;
+                    case 6:
+                        mKernelType = KernelType.JCBKernel;
+                        break;
+                    case 7:
+                        mKernelType = KernelType.MirKernel;
+                        break;
+                    case 8:
+                        mKernelType = KernelType.RupayKernel;
+                        break;
+                    default:
+                        break;
+                }
+                mKernelCommand.setKernelType(mKernelType);
+                mHandle.TransactionKernelMode(mKernelType);
+                break;
+            case -30:
+                BerTlvs mBerTlv = mParser.parse(BCDHelper.StrToBCD(new String(outData)));
+                return TransmitApduKernel(mBerTlv.find(new BerTag("DF01")).getBytesValue());
+        }
+        return responseStr;
+    }
+
+    public void DisplayTransReport(byte[] mData) {
+        // Once a restart is pending, later reports from the attempt being retried are not shown.
+        if (mKernelCommand.isKernelRestart())return;
+        BerTlvParser mParser = new BerTlvParser();
+        BerTlvs mBerTlvs = mParser.parse(mData);
+        // Tags 9F72, 9F71 and 9F73 must all be present; a missing one fails with a
+        // NullPointerException.
+        OutcomeParameterSet mOutcomeParameterSet = new OutcomeParameterSet(mBerTlvs.find(new BerTag("9F72")).getBytesValue());
+        BerTlv mDataTlv = mBerTlvs.find(new BerTag("9F71"));
+        BerTlv mUserTlv = mBerTlvs.find(new BerTag("9F73"));
+
+        UserInterfaceRequestData mInterfaceRequestData = new UserInterfaceRequestData(mUserTlv.getBytesValue());
+        // Outside certification builds, messages 26 and 27 are replaced by 4 when Status is 48 and
+        // by 3 when Status is 16. Any other status leaves them unchanged.
+        if(!KernelApp.RunKernelCertification)	{
+            switch (mInterfaceRequestData.MessageIdentifier) {
+                case 26:
+                case 27:
+                    if (mOutcomeParameterSet.Status == 48) {
+                        mInterfaceRequestData.MessageIdentifier = 4;
+                    } else 	if (mOutcomeParameterSet.Status == 16) {
+                        mInterfaceRequestData.MessageIdentifier = 3;
+                    }
+                    break;
+            }
+        }
+
+        mHandle.DisplayTransReport(mInterfaceRequestData, mOutcomeParameterSet, mDataTlv.getBytesValue());
+        // These follow-ups apply only to contactless detection in a non-EMV build. Message 29 on
+        // the Discover build does not close the PICC.
+        if(mKernelCommand.getDetectMold() == DETECT_MOLD_PICC && !KernelApp.RunKernelEMV){
+            if(mInterfaceRequestData.MessageIdentifier == 8){
+                mKernelCommand.setKernelRestart(true);
+            } else if(!KernelApp.RunKernelDISCOVE && mInterfaceRequestData.MessageIdentifier == 29) {
+                mKernelCommand.setKernelPiccClose(true);
+            }
+        }
+    }
+    /**
+     * The flags come from the first three bytes of DF08 in the order contact, contactless, swipe.
+     * The reply uses the same byte positions to name the detected interface: 010000 for insert,
+     * 000100 for contactless, 000001 for swipe.
+     */
+    public  String SecondTapCard(boolean SC_MODE,
+                                 boolean CL_MODE,
+                                 boolean MSR_MODE) {
+        if(mKernelCommand.getDetectMold() == DETECT_MOLD_PICC){
+            // The extra prompt and 1.5 s pause happen only when the first card was read
+            // contactless.
+            ShowView((byte) 33);
+            try {
+                Thread.sleep(1500);
+            } catch (InterruptedException e1) {
+                e1.printStackTrace();
+            }
+        }
+        BerTlvBuilder mBerTlvBuilder = new BerTlvBuilder();
+        byte[] mBuilder = null;
+        // This local result shadows the field. The field and the detect mode keep the values from
+        // KernelStart, so later APDUs are routed as before.
+        DetectCard mDetectCard = mHandle.cmd_PowerOn_SecondTapCard(SC_MODE, CL_MODE, MSR_MODE);
+        if (mDetectCard == null)
+            return null;
+        switch (mDetectCard.getState()) {
+            case 80:
+                mBerTlvBuilder.addBytes(new BerTag("DF08"), HexUtil.parseHex("010000"));
+                mBuilder = mBerTlvBuilder.buildArray();
+                return BCDHelper.bcdToString(mBuilder, 0, mBuilder.length);
+            case 81:
+                mBerTlvBuilder.addBytes(new BerTag("DF08"), HexUtil.parseHex("000001"));
+                // The track data is encoded with the platform default charset.
+                mBerTlvBuilder.addBerTlv(new BerTlv(new BerTag("DF09"), mDetectCard.getTransMagTrack2().getBytes()));
+                mBuilder = mBerTlvBuilder.buildArray();
+                return BCDHelper.bcdToString(mBuilder, 0, mBuilder.length);
+            case 82:
+                UserInterfaceRequestData mInterfaceRequestData = new UserInterfaceRequestData();
+                mInterfaceRequestData.MessageIdentifier = 27;
+                mInterfaceRequestData.Status = 3;
+                mHandle.showMsg(mInterfaceRequestData, 200);
+
+                mBerTlvBuilder.addBytes(new BerTag("DF08"), HexUtil.parseHex("000100"));
+                mBuilder = mBerTlvBuilder.buildArray();
+                return BCDHelper.bcdToString(mBuilder, 0, mBuilder.length);
+            case 170:
+                return null;
+            default:
+                return null;
+        }
+    }
+
+    /**
+     * Number is a byte count taken from DF03. A negative value throws NegativeArraySizeException.
+     * Any nonzero status from the random source yields null instead of a partial value.
+     */
+    public String RequestUnpredicatableNumber(int Number) {
+        byte[] random = new byte[Number];
+        int ret = mHandle.cmd_GetRandom(Number, random);
+        if (ret != 0) return null;
+
+        Log.e("KernelFun", "随机数" + BCDHelper.bcdToString(random, 0, random.length));
+        return BCDHelper.bcdToString(random, 0, random.length);
+    }
+
+    /**
+     * Only one of these detection values is set at a time, by the card state in KernelStart.
+     */
+    private static final int DETECT_MOLD_EMV 	= 0x01;
+    private static final int DETECT_MOLD_MAG 	= 0x02;
+    private static final int DETECT_MOLD_PICC 	= 0x04;
+
+    public String TransmitApduKernel(byte[] apdu) {
+        BerTlvBuilder mBerTlvBuilder = new BerTlvBuilder();
+        int ret = 0, cmdlen = 0;
+        // The card response is read into a fixed 512-byte buffer. The status word is returned
+        // separately in sw.
+        byte[] cmdbuf = null, sw = new byte[2], outData = new byte[512], readApudData = null, callbackData = null;
+        cmdbuf = apdu;
+        cmdlen = cmdbuf.length;
+        Log.e("APDU", "T - len " + cmdlen);
+
+        if(mKernelCommand.getDetectMold() == DETECT_MOLD_PICC){
+            ret = mHandle.cmd_PiccApduTransmit(cmdbuf, cmdlen, outData, sw);
+        } else {
+            ret = mHandle.cmd_IccApduTransmit(cmdbuf, cmdlen, outData, sw);
+        }
+
+        // Both -2 and -1 reply with DF05 = 01. Only -1 on a contactless read also schedules a full
+        // transaction restart.
+        if (ret == -2) {
+            mBerTlvBuilder.addHex(new BerTag("DF05"), "01");
+            byte[] mBuilder = mBerTlvBuilder.buildArray();
+            return BCDHelper.bcdToString(mBuilder, 0, mBuilder.length);
+        }
+        if (ret == -1) {
+            if(mKernelCommand.getDetectMold() == DETECT_MOLD_PICC){
+                mKernelCommand.setKernelRestart(true);
+            }
+            mBerTlvBuilder.addHex(new BerTag("DF05"), "01");
+            byte[] mBuilder = mBerTlvBuilder.buildArray();
+            return BCDHelper.bcdToString(mBuilder, 0, mBuilder.length);
+        }
+
+        // Example: ret = 3 gives DF06 with 3 data bytes and DF07 with the 2 status bytes. The
+        // logged length is 5 because it counts the response plus the status word.
+        if (ret > 0) {
+            callbackData = new byte[ret];
+            System.arraycopy(outData, 0, callbackData, 0, ret);
+            mBerTlvBuilder.addBytes(new BerTag("DF06"), callbackData);
+            readApudData = new byte[ret + 2];
+            System.arraycopy(outData, 0, readApudData, 0, ret);
+            readApudData[ret] = sw[0];
+            readApudData[ret + 1] = sw[1];
+        } else {
+            callbackData = new byte[2];
+            callbackData[0] = sw[0];
+            callbackData[1] = sw[1];
+            readApudData = new byte[2];
+            readApudData[0] = sw[0];
+            readApudData[1] = sw[1];
+            mBerTlvBuilder.addBytes(new BerTag("DF06"), new byte[0]);
+        }
+        Log.e("APDU", "C - len " + readApudData.length);
+        mBerTlvBuilder.addBytes(new BerTag("DF07"), sw);
+        byte[] mBuilder = mBerTlvBuilder.buildArray();
+        return BCDHelper.bcdToString(mBuilder, 0, mBuilder.length);
+    }
+
+    public void DisplayUirdMsg(BerTlvs mParser) {
+        BerTlv mUirequsetData = mParser.find(new BerTag("9F73"));
+        if (mUirequsetData != null) {
+            UserInterfaceRequestData mInterfaceRequestData = new UserInterfaceRequestData(mUirequsetData.getBytesValue());
+            mHandle.showMsg(mInterfaceRequestData, 0);
+        }
+    }
+
+    public String TransactionFinacialRequset(byte[] data) {
+        String str = mHandle.TransactionFinacialRequset(data);
+        Log.e("KernelFun", "TransactionAuthRequset   " + (str != null));
+        return str;
+    }
+
+
+    private String DisplayPan(byte[] mData) {
+        String cardPan = null;
+        int result = 0;
+        BerTlvParser mParser = new BerTlvParser();
+        BerTlvs mBerTlvs = mParser.parse(BCDHelper.StrToBCD(new String(mData)));
+        if (mBerTlvs.find(new BerTag("DF60")) != null) {
+            cardPan = new String(mBerTlvs.find(new BerTag("DF60")).getBytesValue());
+        }
+        // The reply is null when DF60 is missing or the handle declines. On acceptance DF61 is
+        // always built from the string "0".
+        if (cardPan != null)
+            if (mHandle.DisplayPan(cardPan)) {
+                BerTlvBuilder mBerTlvBuilder = new BerTlvBuilder();
+                mBerTlvBuilder.addBerTlv(new BerTlv(new BerTag("DF61"), BCDHelper.StrToBCD(result + "")));
+                String respData = BCDHelper.bcdToString(mBerTlvBuilder.buildArray(), 0, mBerTlvBuilder.buildArray().length);
+                return respData;
+            }
+        return null;
+    }
+
+
+    private String IssuerReferral(byte[] mData) {
+        String cardPan = null;
+        int result = 0;
+        BerTlvParser mParser = new BerTlvParser();
+        BerTlvs mBerTlvs = mParser.parse(BCDHelper.StrToBCD(new String(mData)));
+        if (mBerTlvs.find(new BerTag("DF60")) != null) {
+            cardPan = new String(mBerTlvs.find(new BerTag("DF60")).getBytesValue());
+        }
+        // Same contract as DisplayPan: null on a missing DF60 or a refusal, otherwise DF61 built
+        // from "0".
+        if (cardPan != null)
+            if (mHandle.IssuerReferral(cardPan)) {
+                BerTlvBuilder mBerTlvBuilder = new BerTlvBuilder();
+                mBerTlvBuilder.addBerTlv(new BerTlv(new BerTag("DF61"), BCDHelper.StrToBCD(result + "")));
+                String respData = BCDHelper.bcdToString(mBerTlvBuilder.buildArray(), 0, mBerTlvBuilder.buildArray().length);
+                return respData;
+            }
+        return null;
+    }
+
+    private String SelectApplication(byte[] mData) {
+
+        int result = -1;
+
+        Log.d(TAG, "SelectApplication");
+        String resultStr = null;
+        MuitlAppParam  muitlAppParam = new MuitlAppParam();
+        muitlAppParam.parser(new String(mData));
+
+
+
+        result = mHandle.showMuitlApp(muitlAppParam);
+
+        // A negative index from the selection screen means no choice and yields null. Any index of
+        // 0 or more is written back before the build.
+        if (result >= 0) {
+            muitlAppParam.setM_MutilSelectIdx(result);
+            resultStr = BCDHelper.bcdToString(muitlAppParam.build(), 0, muitlAppParam.build().length);
+        }
+        return resultStr;
+
+    }
+
+    private String SelectAppConfirm(byte[] mData){
+        Log.d(TAG, "SelectAppConfirm:" + new String(mData));
+
+        return mHandle.showSelectAppConfirm(BCDHelper.StrToBCD(new String(mData)));
+    }
+
+    private String SelectApplicationErr(byte[] mData) {
+        int result = 0;
+        // DF50 is sent only when another application may be tried. Otherwise the reply is null.
+        if (!mHandle.TryOtherApplication()) {
+            result = -1;
+        }
+        if (result == 0) {
+            BerTlvBuilder mBerTlvBuilder = new BerTlvBuilder();
+            mBerTlvBuilder.addBerTlv(new BerTlv(new BerTag("DF50"), BCDHelper.StrToBCD(result + "")));
+            String respData = BCDHelper.bcdToString(mBerTlvBuilder.buildArray(), 0, mBerTlvBuilder.buildArray().length);
+            Log.d(TAG, "SelectApplicationErr:" + respData);
+            return respData;
+        }
+        return null;
+    }
+
+    private String GetPlainTextPin(byte[] mData) {
+
+        Log.d(TAG, "GetPlainTextPin");
+        PINParamResult mPinResult = null;
+        PINParam mPinParam = new PINParam();
+        mPinParam.parser(new String(mData));
+        // PIN type 0 is plaintext, 1 is online and 2 is offline cipher. Both offline types show
+        // the same prompt.
+        mPinParam.setM_PinParmaType(0);
+
+
+        mPinResult = mHandle.showPinPad("请输入脱机PIN", mPinParam);
+
+        if (mPinResult != null) {
+            return BCDHelper.bcdToString(mPinResult.build(), 0, mPinResult.build().length);
+        }
+        return null;
+    }
+
+    private String GetOnlinePin(byte[] mData) {
+
+        Log.d(TAG, "GetOnlinePin");
+
+        PINParamResult mPinResult = null;
+        PINParam mPinParam = new PINParam();
+        mPinParam.parser(new String(mData));
+        mPinParam.setM_PinParmaType(1);
+
+        mPinResult = mHandle.showPinPad("请输入联机PIN", mPinParam);
+
+        if (mPinResult != null) {
+            return BCDHelper.bcdToString(mPinResult.build(), 0, mPinResult.build().length);
+        }
+        return null;
+    }
+
+    private String GetOfflineCipherPin(byte[] mData) {
+
+        Log.d(TAG, "GetOfflineCipherPin");
+
+        PINParamResult mPinResult = null;
+        PINParam mPinParam = new PINParam();
+        mPinParam.parser(new String(mData));
+        mPinParam.setM_PinParmaType(2);
+        mPinResult = mHandle.showPinPad("请输入脱机PIN", mPinParam);
+
+        if (mPinResult != null) {
+            return BCDHelper.bcdToString(mPinResult.build(), 0, mPinResult.build().length);
+        }
+        return null;
+    }
+
+    @Override
+    public void setKernelTrans(StartKernel mTransaction) {
+        this.mTransaction = mTransaction;
+    }
+
+    @Override
+    public void setKernelHandle(IKernelHandle mView) {
+        mHandle = mView;
+    }
+
+    @Override
+    public void setKernelILoadParam(ILoadParam loadParam) {
+        mLoadParam = loadParam;
+    }
+
+
+    @Override
+    public void setCertificationHandle(ICertificationHandle mHandle) {
+        mCertificationHandle = mHandle;
+    }
+
+
+}
