@@ -140,9 +140,12 @@ public class KernelDispatcher extends Thread {
 	public void quit() {
 		// Set before interrupt() so the interrupted take() in run() sees it and ends the thread;
 		// the loop checks mQuit only when take() is interrupted, so a running transaction is not
-		// cut short by the loop.
+		// cut short by the loop. KernelApp.start() quits before the first start: a JVM keeps an
+		// interrupt of a thread that has not started and would end it at once, so only a live
+		// thread is interrupted.
 		mQuit = true;
-		interrupt();
+		if (isAlive())
+			interrupt();
 		mKernelFun.KernelClear();
 	}
 

@@ -16,12 +16,12 @@ import com.gardatia.jni.param.app.MuitlAppParam;
 import com.gardatia.jni.param.pin.PINParam;
 import com.gardatia.jni.param.pin.PINParamResult;
 import com.gardatia.tool.BCDHelper;
-import com.gardatia.tool.tlv.BerTag;
-import com.gardatia.tool.tlv.BerTlv;
-import com.gardatia.tool.tlv.BerTlvBuilder;
-import com.gardatia.tool.tlv.BerTlvParser;
-import com.gardatia.tool.tlv.BerTlvs;
-import com.gardatia.tool.tlv.HexUtil;
+import com.payneteasy.tlv.BerTag;
+import com.payneteasy.tlv.BerTlv;
+import com.payneteasy.tlv.BerTlvBuilder;
+import com.payneteasy.tlv.BerTlvParser;
+import com.payneteasy.tlv.BerTlvs;
+import com.payneteasy.tlv.HexUtil;
 
 import java.math.BigInteger;
 
@@ -269,11 +269,11 @@ public class KernelFun implements IKernelFun {
                     // Callback data arrives as hex text and is turned back into bytes before TLV
                     // parsing. Replies are returned as hex text the same way.
                     BerTlvs mLogBerTlvs = mLogParser.parse(BCDHelper.StrToBCD(new String(outData)));
-                    int amt = mCertificationHandle.GetLogAmount(mLogBerTlvs.find(new BerTag("DF15")).getTextValue(),
-                            mLogBerTlvs.find(new BerTag("DF16")).getTextValue());
+                    int amt = mCertificationHandle.GetLogAmount(mLogBerTlvs.find(new BerTag(HexUtil.parseHex("DF15"))).getTextValue(),
+                            mLogBerTlvs.find(new BerTag(HexUtil.parseHex("DF16"))).getTextValue());
 
                     BerTlvBuilder mLogBuilder = new BerTlvBuilder();
-                    mLogBuilder.addBytes(new BerTag("DF17"), BCDHelper.StrToBCD(amt + ""));
+                    mLogBuilder.addBytes(new BerTag(HexUtil.parseHex("DF17")), BCDHelper.StrToBCD(amt + ""));
                     return BCDHelper.bcdToString(mLogBuilder.buildArray(), 0, mLogBuilder.buildArray().length);
                 }
                 break;
@@ -300,7 +300,7 @@ public class KernelFun implements IKernelFun {
 
                 // DF08 must hold at least two bytes; the third, the swipe flag, is optional and is
                 // treated as false when absent.
-                BerTlv mData = mParser.parse(BCDHelper.StrToBCD(new String(outData))).find(new BerTag("DF08"));
+                BerTlv mData = mParser.parse(BCDHelper.StrToBCD(new String(outData))).find(new BerTag(HexUtil.parseHex("DF08")));
                 return SecondTapCard(mData.getBytesValue()[0] == 1,
                         mData.getBytesValue()[1] == 1,
                         mData.getBytesValue().length > 2 && mData.getBytesValue()[2] == 1);
@@ -331,19 +331,19 @@ public class KernelFun implements IKernelFun {
                 // the handle reports false.
                 if (mCertificationHandle != null) {
                     if (mCertificationHandle.cmd_GetCurrentPiccDev()) {
-                        mBerTlvBuilder.addBytes(new BerTag("DF04"), HexUtil.parseHex("82"));
+                        mBerTlvBuilder.addBytes(new BerTag(HexUtil.parseHex("DF04")), HexUtil.parseHex("82"));
                     } else {
-                        mBerTlvBuilder.addBytes(new BerTag("DF04"), HexUtil.parseHex("80"));
+                        mBerTlvBuilder.addBytes(new BerTag(HexUtil.parseHex("DF04")), HexUtil.parseHex("80"));
                     }
                 } else {
-                    mBerTlvBuilder.addBytes(new BerTag("DF04"), HexUtil.parseHex("82"));
+                    mBerTlvBuilder.addBytes(new BerTag(HexUtil.parseHex("DF04")), HexUtil.parseHex("82"));
                 }
 
                 byte[] mBuilder = mBerTlvBuilder.buildArray();
                 return BCDHelper.bcdToString(mBuilder, 0, mBuilder.length);
             case -47:
                 BerTlvs mBerTlvs = mParser.parse(BCDHelper.StrToBCD(new String(outData)));
-                return RequestUnpredicatableNumber(mBerTlvs.find(new BerTag("DF03")).getIntValue());
+                return RequestUnpredicatableNumber(mBerTlvs.find(new BerTag(HexUtil.parseHex("DF03"))).getIntValue());
             case -23:
                 responseStr = IssuerReferral(outData);
                 break;
@@ -379,7 +379,7 @@ public class KernelFun implements IKernelFun {
                 BerTlvs mBerTlvs0 = mParser.parse(BCDHelper.StrToBCD(new String(outData)));
                 // Values 1 to 8 map to a kernel type and anything else stays NotKernel. The stored
                 // type is what the 0x1F branch in KernelStart checks.
-                int kernelMode = mBerTlvs0.find(new BerTag("DF0F")).getIntValue();
+                int kernelMode = mBerTlvs0.find(new BerTag(HexUtil.parseHex("DF0F"))).getIntValue();
 
                 KernelType mKernelType = KernelType.NotKernel;
 
@@ -417,7 +417,7 @@ public class KernelFun implements IKernelFun {
                 break;
             case -30:
                 BerTlvs mBerTlv = mParser.parse(BCDHelper.StrToBCD(new String(outData)));
-                return TransmitApduKernel(mBerTlv.find(new BerTag("DF01")).getBytesValue());
+                return TransmitApduKernel(mBerTlv.find(new BerTag(HexUtil.parseHex("DF01"))).getBytesValue());
         }
         return responseStr;
     }
@@ -429,9 +429,9 @@ public class KernelFun implements IKernelFun {
         BerTlvs mBerTlvs = mParser.parse(mData);
         // Tags 9F72, 9F71 and 9F73 must all be present; a missing one fails with a
         // NullPointerException.
-        OutcomeParameterSet mOutcomeParameterSet = new OutcomeParameterSet(mBerTlvs.find(new BerTag("9F72")).getBytesValue());
-        BerTlv mDataTlv = mBerTlvs.find(new BerTag("9F71"));
-        BerTlv mUserTlv = mBerTlvs.find(new BerTag("9F73"));
+        OutcomeParameterSet mOutcomeParameterSet = new OutcomeParameterSet(mBerTlvs.find(new BerTag(HexUtil.parseHex("9F72"))).getBytesValue());
+        BerTlv mDataTlv = mBerTlvs.find(new BerTag(HexUtil.parseHex("9F71")));
+        BerTlv mUserTlv = mBerTlvs.find(new BerTag(HexUtil.parseHex("9F73")));
 
         UserInterfaceRequestData mInterfaceRequestData = new UserInterfaceRequestData(mUserTlv.getBytesValue());
         // Outside certification builds, messages 26 and 27 are replaced by 4 when Status is 48 and
@@ -487,13 +487,13 @@ public class KernelFun implements IKernelFun {
             return null;
         switch (mDetectCard.getState()) {
             case 80:
-                mBerTlvBuilder.addBytes(new BerTag("DF08"), HexUtil.parseHex("010000"));
+                mBerTlvBuilder.addBytes(new BerTag(HexUtil.parseHex("DF08")), HexUtil.parseHex("010000"));
                 mBuilder = mBerTlvBuilder.buildArray();
                 return BCDHelper.bcdToString(mBuilder, 0, mBuilder.length);
             case 81:
-                mBerTlvBuilder.addBytes(new BerTag("DF08"), HexUtil.parseHex("000001"));
+                mBerTlvBuilder.addBytes(new BerTag(HexUtil.parseHex("DF08")), HexUtil.parseHex("000001"));
                 // The track data is encoded with the platform default charset.
-                mBerTlvBuilder.addBerTlv(new BerTlv(new BerTag("DF09"), mDetectCard.getTransMagTrack2().getBytes()));
+                mBerTlvBuilder.addBerTlv(new BerTlv(new BerTag(HexUtil.parseHex("DF09")), mDetectCard.getTransMagTrack2().getBytes()));
                 mBuilder = mBerTlvBuilder.buildArray();
                 return BCDHelper.bcdToString(mBuilder, 0, mBuilder.length);
             case 82:
@@ -502,7 +502,7 @@ public class KernelFun implements IKernelFun {
                 mInterfaceRequestData.Status = 3;
                 mHandle.showMsg(mInterfaceRequestData, 200);
 
-                mBerTlvBuilder.addBytes(new BerTag("DF08"), HexUtil.parseHex("000100"));
+                mBerTlvBuilder.addBytes(new BerTag(HexUtil.parseHex("DF08")), HexUtil.parseHex("000100"));
                 mBuilder = mBerTlvBuilder.buildArray();
                 return BCDHelper.bcdToString(mBuilder, 0, mBuilder.length);
             case 170:
@@ -551,7 +551,7 @@ public class KernelFun implements IKernelFun {
         // Both -2 and -1 reply with DF05 = 01. Only -1 on a contactless read also schedules a full
         // transaction restart.
         if (ret == -2) {
-            mBerTlvBuilder.addHex(new BerTag("DF05"), "01");
+            mBerTlvBuilder.addHex(new BerTag(HexUtil.parseHex("DF05")), "01");
             byte[] mBuilder = mBerTlvBuilder.buildArray();
             return BCDHelper.bcdToString(mBuilder, 0, mBuilder.length);
         }
@@ -559,7 +559,7 @@ public class KernelFun implements IKernelFun {
             if(mKernelCommand.getDetectMold() == DETECT_MOLD_PICC){
                 mKernelCommand.setKernelRestart(true);
             }
-            mBerTlvBuilder.addHex(new BerTag("DF05"), "01");
+            mBerTlvBuilder.addHex(new BerTag(HexUtil.parseHex("DF05")), "01");
             byte[] mBuilder = mBerTlvBuilder.buildArray();
             return BCDHelper.bcdToString(mBuilder, 0, mBuilder.length);
         }
@@ -569,7 +569,7 @@ public class KernelFun implements IKernelFun {
         if (ret > 0) {
             callbackData = new byte[ret];
             System.arraycopy(outData, 0, callbackData, 0, ret);
-            mBerTlvBuilder.addBytes(new BerTag("DF06"), callbackData);
+            mBerTlvBuilder.addBytes(new BerTag(HexUtil.parseHex("DF06")), callbackData);
             readApudData = new byte[ret + 2];
             System.arraycopy(outData, 0, readApudData, 0, ret);
             readApudData[ret] = sw[0];
@@ -581,16 +581,16 @@ public class KernelFun implements IKernelFun {
             readApudData = new byte[2];
             readApudData[0] = sw[0];
             readApudData[1] = sw[1];
-            mBerTlvBuilder.addBytes(new BerTag("DF06"), new byte[0]);
+            mBerTlvBuilder.addBytes(new BerTag(HexUtil.parseHex("DF06")), new byte[0]);
         }
         Log.e("APDU", "C - len " + readApudData.length);
-        mBerTlvBuilder.addBytes(new BerTag("DF07"), sw);
+        mBerTlvBuilder.addBytes(new BerTag(HexUtil.parseHex("DF07")), sw);
         byte[] mBuilder = mBerTlvBuilder.buildArray();
         return BCDHelper.bcdToString(mBuilder, 0, mBuilder.length);
     }
 
     public void DisplayUirdMsg(BerTlvs mParser) {
-        BerTlv mUirequsetData = mParser.find(new BerTag("9F73"));
+        BerTlv mUirequsetData = mParser.find(new BerTag(HexUtil.parseHex("9F73")));
         if (mUirequsetData != null) {
             UserInterfaceRequestData mInterfaceRequestData = new UserInterfaceRequestData(mUirequsetData.getBytesValue());
             mHandle.showMsg(mInterfaceRequestData, 0);
@@ -609,15 +609,15 @@ public class KernelFun implements IKernelFun {
         int result = 0;
         BerTlvParser mParser = new BerTlvParser();
         BerTlvs mBerTlvs = mParser.parse(BCDHelper.StrToBCD(new String(mData)));
-        if (mBerTlvs.find(new BerTag("DF60")) != null) {
-            cardPan = new String(mBerTlvs.find(new BerTag("DF60")).getBytesValue());
+        if (mBerTlvs.find(new BerTag(HexUtil.parseHex("DF60"))) != null) {
+            cardPan = new String(mBerTlvs.find(new BerTag(HexUtil.parseHex("DF60"))).getBytesValue());
         }
         // The reply is null when DF60 is missing or the handle declines. On acceptance DF61 is
         // always built from the string "0".
         if (cardPan != null)
             if (mHandle.DisplayPan(cardPan)) {
                 BerTlvBuilder mBerTlvBuilder = new BerTlvBuilder();
-                mBerTlvBuilder.addBerTlv(new BerTlv(new BerTag("DF61"), BCDHelper.StrToBCD(result + "")));
+                mBerTlvBuilder.addBerTlv(new BerTlv(new BerTag(HexUtil.parseHex("DF61")), BCDHelper.StrToBCD(result + "")));
                 String respData = BCDHelper.bcdToString(mBerTlvBuilder.buildArray(), 0, mBerTlvBuilder.buildArray().length);
                 return respData;
             }
@@ -630,15 +630,15 @@ public class KernelFun implements IKernelFun {
         int result = 0;
         BerTlvParser mParser = new BerTlvParser();
         BerTlvs mBerTlvs = mParser.parse(BCDHelper.StrToBCD(new String(mData)));
-        if (mBerTlvs.find(new BerTag("DF60")) != null) {
-            cardPan = new String(mBerTlvs.find(new BerTag("DF60")).getBytesValue());
+        if (mBerTlvs.find(new BerTag(HexUtil.parseHex("DF60"))) != null) {
+            cardPan = new String(mBerTlvs.find(new BerTag(HexUtil.parseHex("DF60"))).getBytesValue());
         }
         // Same contract as DisplayPan: null on a missing DF60 or a refusal, otherwise DF61 built
         // from "0".
         if (cardPan != null)
             if (mHandle.IssuerReferral(cardPan)) {
                 BerTlvBuilder mBerTlvBuilder = new BerTlvBuilder();
-                mBerTlvBuilder.addBerTlv(new BerTlv(new BerTag("DF61"), BCDHelper.StrToBCD(result + "")));
+                mBerTlvBuilder.addBerTlv(new BerTlv(new BerTag(HexUtil.parseHex("DF61")), BCDHelper.StrToBCD(result + "")));
                 String respData = BCDHelper.bcdToString(mBerTlvBuilder.buildArray(), 0, mBerTlvBuilder.buildArray().length);
                 return respData;
             }
@@ -682,7 +682,7 @@ public class KernelFun implements IKernelFun {
         }
         if (result == 0) {
             BerTlvBuilder mBerTlvBuilder = new BerTlvBuilder();
-            mBerTlvBuilder.addBerTlv(new BerTlv(new BerTag("DF50"), BCDHelper.StrToBCD(result + "")));
+            mBerTlvBuilder.addBerTlv(new BerTlv(new BerTag(HexUtil.parseHex("DF50")), BCDHelper.StrToBCD(result + "")));
             String respData = BCDHelper.bcdToString(mBerTlvBuilder.buildArray(), 0, mBerTlvBuilder.buildArray().length);
             Log.d(TAG, "SelectApplicationErr:" + respData);
             return respData;

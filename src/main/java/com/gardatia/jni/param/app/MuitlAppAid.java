@@ -4,9 +4,10 @@ import android.util.Log;
 
 import com.gardatia.jni.entity.IKernel;
 import com.gardatia.tool.BCDHelper;
-import com.gardatia.tool.tlv.BerTag;
-import com.gardatia.tool.tlv.BerTlvParser;
-import com.gardatia.tool.tlv.BerTlvs;
+import com.payneteasy.tlv.BerTag;
+import com.payneteasy.tlv.BerTlvParser;
+import com.payneteasy.tlv.BerTlvs;
+import com.payneteasy.tlv.HexUtil;
 
 import java.io.Serializable;
 
@@ -45,13 +46,13 @@ public class MuitlAppAid implements Serializable, IKernel {
 		BerTlvParser  mParser=new BerTlvParser();
 		BerTlvs mBerTlvs= mParser.parse(BCDHelper.StrToBCD(data));
 		// The raw value bytes become a String in the platform default charset.
-		if(mBerTlvs.find(new BerTag(TAG_MUITL_APP_NAME))!=null){
+		if(mBerTlvs.find(new BerTag(HexUtil.parseHex(TAG_MUITL_APP_NAME)))!=null){
 			//应用名称
-			setM_MutilAppName(new String(mBerTlvs.find(new BerTag(TAG_MUITL_APP_NAME)).getBytesValue()));
+			setM_MutilAppName(new String(mBerTlvs.find(new BerTag(HexUtil.parseHex(TAG_MUITL_APP_NAME))).getBytesValue()));
 		}
-		if(mBerTlvs.find(new BerTag(TAG_MUITL_APP_AID))!=null){
+		if(mBerTlvs.find(new BerTag(HexUtil.parseHex(TAG_MUITL_APP_AID)))!=null){
 			//应用AID
-			setM_MutilAppAid(new String(mBerTlvs.find(new BerTag(TAG_MUITL_APP_AID)).getBytesValue()));
+			setM_MutilAppAid(new String(mBerTlvs.find(new BerTag(HexUtil.parseHex(TAG_MUITL_APP_AID))).getBytesValue()));
 		}
 		Log.d("MutilAppAid", toString());//打印信息
 	}

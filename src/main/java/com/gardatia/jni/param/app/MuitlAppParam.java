@@ -4,11 +4,12 @@ import android.util.Log;
 
 import com.gardatia.jni.entity.IKernel;
 import com.gardatia.tool.BCDHelper;
-import com.gardatia.tool.tlv.BerTag;
-import com.gardatia.tool.tlv.BerTlv;
-import com.gardatia.tool.tlv.BerTlvBuilder;
-import com.gardatia.tool.tlv.BerTlvParser;
-import com.gardatia.tool.tlv.BerTlvs;
+import com.payneteasy.tlv.BerTag;
+import com.payneteasy.tlv.BerTlv;
+import com.payneteasy.tlv.BerTlvBuilder;
+import com.payneteasy.tlv.BerTlvParser;
+import com.payneteasy.tlv.BerTlvs;
+import com.payneteasy.tlv.HexUtil;
 
 import java.io.Serializable;
 import java.util.Arrays;
@@ -58,7 +59,7 @@ public class MuitlAppParam implements Serializable,IKernel {
 		// string "2" before BCD packing.
 		BerTlvBuilder mBerTlvBuilder=new BerTlvBuilder();
 		//选择的应用下标
-		mBerTlvBuilder.addBerTlv(new BerTlv(new BerTag(TAG_MUITL_SELECT_INDEX),BCDHelper.StrToBCD(this.m_MutilSelectIdx+"")));
+		mBerTlvBuilder.addBerTlv(new BerTlv(new BerTag(HexUtil.parseHex(TAG_MUITL_SELECT_INDEX)),BCDHelper.StrToBCD(this.m_MutilSelectIdx+"")));
 		byte[]  build = mBerTlvBuilder.buildArray();
 		Log.e(TAG, BCDHelper.bcdToString(build, 0, build.length));
 		return build;
@@ -69,10 +70,10 @@ public class MuitlAppParam implements Serializable,IKernel {
 		BerTlvParser  mParser=new BerTlvParser();
 		BerTlvs mBerTlvs= mParser.parse(BCDHelper.StrToBCD(data));
 		//获取应用个数
-		if(mBerTlvs.find(new BerTag(TAG_MUITL_APP_COUNT))!=null){
+		if(mBerTlvs.find(new BerTag(HexUtil.parseHex(TAG_MUITL_APP_COUNT)))!=null){
 			// Without DF10 the count keeps its previous value. On a new instance that is 0, which
 			// gives empty arrays.
-			setM_MutilAppCount(mBerTlvs.find(new BerTag(TAG_MUITL_APP_COUNT)).getIntValue());
+			setM_MutilAppCount(mBerTlvs.find(new BerTag(HexUtil.parseHex(TAG_MUITL_APP_COUNT))).getIntValue());
 		}
 		//初始化应用数组
 		if(m_MutilAppAid==null){

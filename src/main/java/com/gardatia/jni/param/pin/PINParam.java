@@ -2,9 +2,10 @@ package com.gardatia.jni.param.pin;
 
 import com.gardatia.jni.entity.IKernel;
 import com.gardatia.tool.BCDHelper;
-import com.gardatia.tool.tlv.BerTag;
-import com.gardatia.tool.tlv.BerTlvParser;
-import com.gardatia.tool.tlv.BerTlvs;
+import com.payneteasy.tlv.BerTag;
+import com.payneteasy.tlv.BerTlvParser;
+import com.payneteasy.tlv.BerTlvs;
+import com.payneteasy.tlv.HexUtil;
 
 import java.io.Serializable;
 
@@ -62,30 +63,30 @@ public class PINParam implements Serializable,IKernel {
 		// bypass then stays false, the try count stays 0 and the other fields stay null.
 		BerTlvs mBerTlvs= mParser.parse(BCDHelper.StrToBCD(data));
 		// Bypass is true only when the value is exactly 1. Any other value means false.
-		if(mBerTlvs.find(new BerTag(TAG_PIN_ALLOW_BY_PASS))!=null){
+		if(mBerTlvs.find(new BerTag(HexUtil.parseHex(TAG_PIN_ALLOW_BY_PASS)))!=null){
 			//是否支持跳过PIN处理
-			setM_PinByPass(mBerTlvs.find(new BerTag(TAG_PIN_ALLOW_BY_PASS)).getIntValue()==1?true:false);	
+			setM_PinByPass(mBerTlvs.find(new BerTag(HexUtil.parseHex(TAG_PIN_ALLOW_BY_PASS))).getIntValue()==1?true:false);	
 		}
-		if(mBerTlvs.find(new BerTag(TAG_PIN_OFF_TRY_CNT))!=null){
+		if(mBerTlvs.find(new BerTag(HexUtil.parseHex(TAG_PIN_OFF_TRY_CNT)))!=null){
 			// 重试次数
-			setM_PinTryCnt(mBerTlvs.find(new BerTag(TAG_PIN_OFF_TRY_CNT)).getIntValue());
+			setM_PinTryCnt(mBerTlvs.find(new BerTag(HexUtil.parseHex(TAG_PIN_OFF_TRY_CNT))).getIntValue());
 		}
-		if(mBerTlvs.find(new BerTag(TAG_PIN_CARD_RND))!=null){
+		if(mBerTlvs.find(new BerTag(HexUtil.parseHex(TAG_PIN_CARD_RND)))!=null){
 			//IC卡随机数
-			setM_CardRnd(mBerTlvs.find(new BerTag(TAG_PIN_CARD_RND)).getBytesValue());
+			setM_CardRnd(mBerTlvs.find(new BerTag(HexUtil.parseHex(TAG_PIN_CARD_RND))).getBytesValue());
 		}
-		if(mBerTlvs.find(new BerTag(TAG_PIN_PUB_EXP))!=null){
+		if(mBerTlvs.find(new BerTag(HexUtil.parseHex(TAG_PIN_PUB_EXP)))!=null){
 			//IC卡的公钥指数E
-			setM_PubExp(mBerTlvs.find(new BerTag(TAG_PIN_PUB_EXP)).getBytesValue());
+			setM_PubExp(mBerTlvs.find(new BerTag(HexUtil.parseHex(TAG_PIN_PUB_EXP))).getBytesValue());
 		}
-		if(mBerTlvs.find(new BerTag(TAG_PIN_PUB_MODEL))!=null){
+		if(mBerTlvs.find(new BerTag(HexUtil.parseHex(TAG_PIN_PUB_MODEL)))!=null){
 			//IC卡公钥的模数M
-			setM_PubModel(mBerTlvs.find(new BerTag(TAG_PIN_PUB_MODEL)).getBytesValue());	
+			setM_PubModel(mBerTlvs.find(new BerTag(HexUtil.parseHex(TAG_PIN_PUB_MODEL))).getBytesValue());	
 		}
 		// The card number is turned into text with the platform default charset.
-		if(mBerTlvs.find(new BerTag(TAG_PIN_CARD))!=null){
+		if(mBerTlvs.find(new BerTag(HexUtil.parseHex(TAG_PIN_CARD)))!=null){
 			//卡号
-			setM_CardPan(new String(mBerTlvs.find(new BerTag(TAG_PIN_CARD)).getBytesValue()));
+			setM_CardPan(new String(mBerTlvs.find(new BerTag(HexUtil.parseHex(TAG_PIN_CARD))).getBytesValue()));
 		}
 	}
 

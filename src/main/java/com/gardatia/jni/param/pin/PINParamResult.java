@@ -4,9 +4,10 @@ import android.util.Log;
 
 import com.gardatia.jni.entity.IKernel;
 import com.gardatia.tool.BCDHelper;
-import com.gardatia.tool.tlv.BerTag;
-import com.gardatia.tool.tlv.BerTlv;
-import com.gardatia.tool.tlv.BerTlvBuilder;
+import com.payneteasy.tlv.BerTag;
+import com.payneteasy.tlv.BerTlv;
+import com.payneteasy.tlv.BerTlvBuilder;
+import com.payneteasy.tlv.HexUtil;
 
 import java.io.Serializable;
 
@@ -48,15 +49,15 @@ public class PINParamResult implements Serializable,IKernel {
 		// one TLV.
 		if (m_PinTryCntOut >= 0) {
 			// 离线PIN 尝试次数
-			mBerTlvBuilder.addBerTlv(new BerTlv(new BerTag(TAG_OFF_PIN_TRY_CNT_OUT),
+			mBerTlvBuilder.addBerTlv(new BerTlv(new BerTag(HexUtil.parseHex(TAG_OFF_PIN_TRY_CNT_OUT)),
 					BCDHelper.StrToBCD(m_PinTryCntOut +"")));
 		}
 		if (m_PinBlock != null && m_PinBlock.length > 0) {
 			// PIN块数据
 			mBerTlvBuilder
-					.addBerTlv(new BerTlv(new BerTag(TAG_PIN_BLOCK), m_PinBlock));
+					.addBerTlv(new BerTlv(new BerTag(HexUtil.parseHex(TAG_PIN_BLOCK)), m_PinBlock));
 		}
-		mBerTlvBuilder.addBerTlv(new BerTlv(new BerTag(TAG_PIN_VERIFY_RESULT),
+		mBerTlvBuilder.addBerTlv(new BerTlv(new BerTag(HexUtil.parseHex(TAG_PIN_VERIFY_RESULT)),
 				BCDHelper.StrToBCD(verifyResult + "")));
 
 		byte[] build = mBerTlvBuilder.buildArray();

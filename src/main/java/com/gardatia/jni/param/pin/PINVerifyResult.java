@@ -1,0 +1,10 @@
+package com.gardatia.jni.param.pin;
+
+/**
+ * PIN verification results; PINParamResult writes each as its code 0 to 11 in DF25.
+ */
+public enum PINVerifyResult {
+	CV_VERIFY_SUC, CV_VERIFY_NO_PINPAD, CV_VERIFY_NO_PASSWORD, CV_VERIFY_PIN_ERROR, CV_VERIFY_PIN_BLOCK,
+	CV_VERIFY_TIME_OUT, CV_VERIFY_USER_CANCEL, CV_VERIFY_ICC_CMD_ERR, CV_VERIFY_RSP_ERR, CV_CERIFY_CERT_ERR,
+	CV_CERIFY_DEFAULT_ERR, CV_BCTC_SKIP_PIN
+}
