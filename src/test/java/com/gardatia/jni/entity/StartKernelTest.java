@@ -2,6 +2,7 @@ package com.gardatia.jni.entity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.gardatia.tool.BCDHelper;
 
@@ -26,7 +27,7 @@ public class StartKernelTest {
 
 		assertArrayEquals(build, again.build());
 		assertEquals(1500, Integer.parseInt(again.getTransAmt()));
-		assertEquals(true, again.isReadCardLog());
+		assertTrue(again.isReadCardLog());
 		assertEquals("9F0206000000001500DF1A0162DF1E0151DF1B0101DF1C0101DF1D0101DF09183437363137333930303130313030"
 				+ "31303D32323132323031", BCDHelper.bcdToString(build, 0, build.length));
 	}
