@@ -143,10 +143,12 @@ public class KernelApp {
 		try {
 			Log.e(TAG, "StartTrans mQueue.put ");
 			// With the default capacity-1 queue this blocks while an earlier request is still
-			// waiting to be taken; on interrupt the request is dropped and only logged.
+			// waiting to be taken; on interrupt the request is dropped and the caller's thread
+			// keeps its interrupt.
 			dispatcher.mQueue.put(mKernel);
 		} catch (InterruptedException e) {
 			e.printStackTrace();
+			Thread.currentThread().interrupt();
 		}
 	}
 }

@@ -469,7 +469,7 @@ public class KernelFun implements IKernelFun {
                                  boolean CL_MODE,
                                  boolean MSR_MODE) {
         if(mKernelCommand.getDetectMold() == DETECT_MOLD_PICC){
-            // The extra prompt and 1.5 s pause happen only when the first card was read
+            // The extra prompt and 1.5 s pause happen only when the last card found was read
             // contactless.
             ShowView((byte) 33);
             try {
@@ -480,23 +480,26 @@ public class KernelFun implements IKernelFun {
         }
         BerTlvBuilder mBerTlvBuilder = new BerTlvBuilder();
         byte[] mBuilder = null;
-        // This local result shadows the field. The field and the detect mode keep the values from
-        // KernelStart, so later APDUs are routed as before.
+        // This local result shadows the field. The detect mode follows the card found here, so later
+        // APDUs go to the reader that holds it.
         DetectCard mDetectCard = mHandle.cmd_PowerOn_SecondTapCard(SC_MODE, CL_MODE, MSR_MODE);
         if (mDetectCard == null)
             return null;
         switch (mDetectCard.getState()) {
             case 80:
+                mKernelCommand.setDetectMold(DETECT_MOLD_EMV);
                 mBerTlvBuilder.addBytes(new BerTag(HexUtil.parseHex("DF08")), HexUtil.parseHex("010000"));
                 mBuilder = mBerTlvBuilder.buildArray();
                 return BCDHelper.bcdToString(mBuilder, 0, mBuilder.length);
             case 81:
+                mKernelCommand.setDetectMold(DETECT_MOLD_MAG);
                 mBerTlvBuilder.addBytes(new BerTag(HexUtil.parseHex("DF08")), HexUtil.parseHex("000001"));
                 // The track data is encoded with the platform default charset.
                 mBerTlvBuilder.addBerTlv(new BerTlv(new BerTag(HexUtil.parseHex("DF09")), mDetectCard.getTransMagTrack2().getBytes()));
                 mBuilder = mBerTlvBuilder.buildArray();
                 return BCDHelper.bcdToString(mBuilder, 0, mBuilder.length);
             case 82:
+                mKernelCommand.setDetectMold(DETECT_MOLD_PICC);
                 UserInterfaceRequestData mInterfaceRequestData = new UserInterfaceRequestData();
                 mInterfaceRequestData.MessageIdentifier = 27;
                 mInterfaceRequestData.Status = 3;

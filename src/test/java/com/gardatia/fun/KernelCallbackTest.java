@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.gardatia.jni.ICertificationHandle;
+import com.gardatia.jni.param.app.MuitlAppParam;
 import com.gardatia.tool.BCDHelper;
 
 import org.junit.After;
@@ -12,6 +13,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -101,6 +103,10 @@ public class KernelCallbackTest {
 		assertEquals("DF130101", send(0xDC, apps));
 		assertEquals("DF500100", send(0xDB, ""));
 		assertEquals(Arrays.asList("confirm 9F0607A0000000031010", "apps VISA,MASTERCARD", "tryOther"), terminal.calls);
+
+		MuitlAppParam shown = new MuitlAppParam(1);
+		shown.parser(apps);
+		assertEquals(Arrays.asList("VISA", "MASTERCARD"), Arrays.asList(shown.getM_MutilAppName()));
 	}
 
 	@Test
@@ -110,6 +116,7 @@ public class KernelCallbackTest {
 			assertEquals("DF240102DF23021234DF250100", send(type, request));
 		}
 		assertEquals(Arrays.asList("pin 2 " + PAN + " 3", "pin 0 " + PAN + " 3", "pin 1 " + PAN + " 3"), terminal.calls);
+		assertTrue(ShadowLog.getLogs().stream().noneMatch(log -> log.msg.contains("DF23021234")));
 	}
 
 	@Test
@@ -142,7 +149,7 @@ public class KernelCallbackTest {
 		assertNull(send(0xD7, tlv("DF08", "0100")));
 		assertEquals(Arrays.asList("secondTap true true false", "powerOn false false", "secondTap false true false",
 				"powerOn false false", "secondTap false true true", "powerOn false false", "msg 27",
-				"secondTap true false false", "powerOn false false"), terminal.calls);
+				"msg 33", "secondTap true false false", "powerOn false false"), terminal.calls);
 	}
 
 	@Test

@@ -82,6 +82,20 @@ public class KernelTransactionTest {
 	}
 
 	@Test
+	public void chipInsertedAtASecondTapAfterAContactlessReadTakesTheFollowingApdus() throws Exception {
+		terminal.cardStates.addAll(Arrays.asList(82, 80));
+		terminal.card = apdu -> answer(apdu, VISA);
+		terminal.run("1500", false);
+		terminal.calls.clear();
+
+		String secondTap = "DF0803010100";
+		assertEquals("DF0803010000", KernelApp.getKernelApp().callbackProcessEntryPoint(0xD7, secondTap.getBytes(), secondTap.length()));
+		String apdu = "DF0105" + "00B2015C00";
+		KernelApp.getKernelApp().callbackProcessEntryPoint(0xE2, apdu.getBytes(), apdu.length());
+		assertEquals("icc 00B2015C00", terminal.calls.get(terminal.calls.size() - 1));
+	}
+
+	@Test
 	public void contactlessCardWithoutAListedAidEndsWithNoApplication() throws Exception {
 		terminal.cardStates.add(82);
 		terminal.run("1500", false);

@@ -38,8 +38,8 @@ public class MuitlAppParam implements Serializable,IKernel {
 	}
 	
 	/**
-	 * Allocates the AID array ahead of time. parser then reuses this array instead of sizing a new
-	 * one from DF10.
+	 * Allocates the AID array ahead of time. parser then reuses this array while it holds the
+	 * count from DF10.
 	 */
 	public MuitlAppParam(int appCount) {
 		super();
@@ -76,9 +76,9 @@ public class MuitlAppParam implements Serializable,IKernel {
 			setM_MutilAppCount(mBerTlvs.find(new BerTag(HexUtil.parseHex(TAG_MUITL_APP_COUNT))).getIntValue());
 		}
 		//初始化应用数组
-		if(m_MutilAppAid==null){
-			// An array that is already set is reused, so its length must be at least the parsed
-			// count.
+		if(m_MutilAppAid==null || m_MutilAppAid.length<m_MutilAppCount){
+			// An array that is already set is reused when it holds the parsed count; a shorter one
+			// is replaced.
 			m_MutilAppAid=new MuitlAppAid[m_MutilAppCount];
 		} 
 		//每个应用的数据位于标签 DF30、DF31 ...

@@ -61,7 +61,8 @@ public class PINParamResult implements Serializable,IKernel {
 				BCDHelper.StrToBCD(verifyResult + "")));
 
 		byte[] build = mBerTlvBuilder.buildArray();
-		Log.e(TAG, BCDHelper.bcdToString(build, 0, build.length));
+		// Only the length is logged: the data holds the PIN block.
+		Log.e(TAG, "build len " + build.length);
 		return build;
 	}
 
