@@ -1,6 +1,5 @@
 package com.gardatia.jni;
 
-import android.annotation.SuppressLint;
 import android.util.Log;
 
 import com.gardatia.fun.KernelApp;
@@ -10,6 +9,7 @@ import com.gardatia.jni.entity.KernelType;
 import com.gardatia.jni.entity.RuPayParameter;
 import com.gardatia.jni.entity.StartKernel;
 import com.gardatia.jni.load.ILoadParam;
+import com.gardatia.jni.param.KernelParam;
 import com.gardatia.jni.param.OutcomeParameterSet;
 import com.gardatia.jni.param.UserInterfaceRequestData;
 import com.gardatia.jni.param.app.MuitlAppParam;
@@ -246,21 +246,19 @@ public class KernelFun implements IKernelFun {
         mHandle.showMsg(mInterfaceRequestData, 200);
     }
 
-    @SuppressLint("UseValueOf")
     @Override
     public String CallbackProcessKernel(int type, byte[] outData, int dataLen) {
         String responseStr = null;
         BerTlvParser mParser = new BerTlvParser();
 
-        Integer iO = new Integer(type);
         // The callback type is narrowed to its low 8 bits as a signed byte, so codes above 127
         // arrive negative. For example 0xA0 (160) becomes -96 and 0xDF (223) becomes -33. Any int
         // with the same low byte takes the same branch.
-        switch (iO.byteValue()) {
-            case -96:
+        switch ((byte) type) {
+            case KernelParam.CMD_SELECT_APP_CONFIRM:
                 responseStr = SelectAppConfirm(outData);
                 break;
-            case -33:
+            case KernelParam.CMD_GET_LOG_AMOUNT:
                 // Without a certification handle the log-amount request gets a null reply.
                 // Otherwise DF15 and DF16 must be present, and the amount goes back as its decimal
                 // digits in DF17.
@@ -277,25 +275,25 @@ public class KernelFun implements IKernelFun {
                     return BCDHelper.bcdToString(mLogBuilder.buildArray(), 0, mLogBuilder.buildArray().length);
                 }
                 break;
-            case -35:
+            case KernelParam.CMD_DISPLAY_PAN:
                 responseStr = DisplayPan(outData);
                 break;
-            case -36:
+            case KernelParam.CMD_SELECT_APPLICATION:
                 responseStr = SelectApplication(outData);
                 break;
-            case -37:
+            case KernelParam.CMD_TRY_OTHER_APPLICATION:
                 responseStr = SelectApplicationErr(outData);
                 break;
-            case -38:
+            case KernelParam.CMD_CVM_ENCIPHER_OFFLINE_PIN:
                 responseStr = GetOfflineCipherPin(outData);
                 break;
-            case -39:
+            case KernelParam.CMD_CVM_OFFLINE_PIN:
                 responseStr = GetPlainTextPin(outData);
                 break;
-            case -40:
+            case KernelParam.CMD_CVM_ONLINE_PIN:
                 responseStr = GetOnlinePin(outData);
                 break;
-            case -41:			// card contactless second tap
+            case KernelParam.CMD_SECOND_TAP_CARD:			// card contactless second tap
                 Log.e(TAG, "CMD_SECOND_TAP_CARD" + new String(outData));
 
                 // DF08 must hold at least two bytes; the third, the swipe flag, is optional and is
@@ -305,7 +303,7 @@ public class KernelFun implements IKernelFun {
                         mData.getBytesValue()[1] == 1,
                         mData.getBytesValue().length > 2 && mData.getBytesValue()[2] == 1);
 
-            case -42:
+            case KernelParam.CMD_TRANSACTION_AUTH_REQUSET:
                 Log.e(TAG, "CMD_TRANSACTION_AUTH_REQUSET len" + dataLen);
                 // The authorisation request goes to the certification handle when one is set.
                 // Otherwise it is handled as a financial request.
@@ -313,19 +311,19 @@ public class KernelFun implements IKernelFun {
                     return TransactionFinacialRequset(BCDHelper.StrToBCD(new String(outData)));
                 else
                     return mCertificationHandle.TransactionAuthRequset(BCDHelper.StrToBCD(new String(outData)));
-            case -43:
+            case KernelParam.CMD_TRANSACTION_FINACIAL_REQUEST:
                 Log.e(TAG, "CMD_TRANSACTION_FINACIAL_REQUEST len" + dataLen);
                 return TransactionFinacialRequset(BCDHelper.StrToBCD(new String(outData)));
 
-            case -44:
+            case KernelParam.CMD_DISPLAY_TRANS_REPORT:
                 Log.e(TAG, "CMD_DISPLAY_TRANS_REPORT      len" + dataLen);
                 DisplayTransReport(BCDHelper.StrToBCD(new String(outData)));
                 return null;
-            case -45:
+            case KernelParam.CMD_DISPLAY_UIRD_MSG:
                 Log.e(TAG, "CMD_DISPLAY_UIRD_MSG" + new String(outData));
                 DisplayUirdMsg(mParser.parse(BCDHelper.StrToBCD(new String(outData))));
                 return null;
-            case -46:
+            case KernelParam.CMD_REQUEST_DETECT_BREAK:
                 BerTlvBuilder mBerTlvBuilder = new BerTlvBuilder();
                 // Without a certification handle DF04 is always 82. With one, it is 80 whenever
                 // the handle reports false.
@@ -341,41 +339,41 @@ public class KernelFun implements IKernelFun {
 
                 byte[] mBuilder = mBerTlvBuilder.buildArray();
                 return BCDHelper.bcdToString(mBuilder, 0, mBuilder.length);
-            case -47:
+            case KernelParam.CMD_REQUEST_UNPREDICATABLE_NUMBER:
                 BerTlvs mBerTlvs = mParser.parse(BCDHelper.StrToBCD(new String(outData)));
                 return RequestUnpredicatableNumber(mBerTlvs.find(new BerTag(HexUtil.parseHex("DF03"))).getIntValue());
-            case -23:
+            case KernelParam.CMD_ISSUER_REFERRAL:
                 responseStr = IssuerReferral(outData);
                 break;
 
-            case -25:    // Batch data capture
+            case KernelParam.CMD_TRANSACTION_BATCHDATACAPTURE:    // Batch data capture
                 if (mCertificationHandle != null) {
-                    mCertificationHandle.TransactionBatchdatacapture(-25,
+                    mCertificationHandle.TransactionBatchdatacapture(KernelParam.CMD_TRANSACTION_BATCHDATACAPTURE,
                             BCDHelper.StrToBCD(new String(outData)));
                 }
                 break;
-            case -24:
+            case KernelParam.CMD_TRANSACTION_BATCHDATACAPTURE_ONLINE_ADVICE:
                 if (mCertificationHandle != null) {
-                    mCertificationHandle.TransactionBatchdatacapture(-24,
+                    mCertificationHandle.TransactionBatchdatacapture(KernelParam.CMD_TRANSACTION_BATCHDATACAPTURE_ONLINE_ADVICE,
                             BCDHelper.StrToBCD(new String(outData)));
                 }
                 break;
-            case -26:    // Financial confirmation
+            case KernelParam.CMD_TRANSACTION_FINANCIAL_CONFIRMATION:    // Financial confirmation
                 if (mCertificationHandle != null) {
                     mCertificationHandle.TransactionFinancialConfirmation(BCDHelper.StrToBCD(new String(outData)));
                 }
                 break;
-            case -27:	//Online advice
+            case KernelParam.CMD_ONLINE_ADVICE:	//Online advice
                 if(mCertificationHandle != null) {
                     mCertificationHandle.TransactionOnlineAdvice(BCDHelper.StrToBCD(new String(outData)));
                 }
                 break;
-            case -28:	//Reversal
+            case KernelParam.CMD_REVERSAL:	//Reversal
                 if (mCertificationHandle != null) {
                     mCertificationHandle.TransactionReversal(BCDHelper.StrToBCD(new String(outData)));
                 }
                 break;
-            case -29:	// kernel mode
+            case KernelParam.CMD_KERNEL_MODE:	// kernel mode
                 BerTlvs mBerTlvs0 = mParser.parse(BCDHelper.StrToBCD(new String(outData)));
                 // Values 1 to 8 map to a kernel type and anything else stays NotKernel. The stored
                 // type is what the 0x1F branch in KernelStart checks.
@@ -385,28 +383,28 @@ public class KernelFun implements IKernelFun {
 
                 Log.d(TAG, "kernelMode:" + kernelMode);
                 switch (kernelMode) {
-                    case 1:
+                    case KernelParam.TAG_KERNEL_QUICS:
                         mKernelType = KernelType.QuicsKernel;
                         break;
-                    case 2:
+                    case KernelParam.TAG_KERNEL_VISA:
                         mKernelType = KernelType.QvsdcKernel;
                         break;
-                    case 3:
+                    case KernelParam.TAG_KERNEL_MASTERCARD:
                         mKernelType = KernelType.MastrtKernel;
                         break;
-                    case 4:
+                    case KernelParam.TAG_KERNEL_DISCOVER:
                         mKernelType = KernelType.DiscoveKernel;
                         break;
-                    case 5:
+                    case KernelParam.TAG_KERNEL_EXPRESS:
                         mKernelType = KernelType.AmexKernel;
                         break;
-                    case 6:
+                    case KernelParam.TAG_KERNEL_JCB:
                         mKernelType = KernelType.JCBKernel;
                         break;
-                    case 7:
+                    case KernelParam.TAG_KERNEL_MIR:
                         mKernelType = KernelType.MirKernel;
                         break;
-                    case 8:
+                    case KernelParam.TAG_KERNEL_RUPAY:
                         mKernelType = KernelType.RupayKernel;
                         break;
                     default:
@@ -415,7 +413,7 @@ public class KernelFun implements IKernelFun {
                 mKernelCommand.setKernelType(mKernelType);
                 mHandle.TransactionKernelMode(mKernelType);
                 break;
-            case -30:
+            case KernelParam.CMD_TRANSMIT_APDU_KERNEL:
                 BerTlvs mBerTlv = mParser.parse(BCDHelper.StrToBCD(new String(outData)));
                 return TransmitApduKernel(mBerTlv.find(new BerTag(HexUtil.parseHex("DF01"))).getBytesValue());
         }
