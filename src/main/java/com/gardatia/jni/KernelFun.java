@@ -57,7 +57,7 @@ public class KernelFun implements IKernelFun {
                 iAmt.compareTo(BigInteger.valueOf(mAmexParameter.getM_RiskParam_Default().getM_ContactlessTransLimit())) >= 0) {
                 Log.e(null, "need the other transchanel");
                 UserInterfaceRequestData mInterfaceRequestData = new UserInterfaceRequestData();
-                mInterfaceRequestData.MessageIdentifier = 28;
+                mInterfaceRequestData.MessageIdentifier = UserInterfaceRequestData.CONTACTLESS_UIRD_MESSAGE_ID_ERROR_OTHER_CARD;
                 mHandle.showMsg(mInterfaceRequestData, 100);
                 return;
             }
@@ -138,20 +138,20 @@ public class KernelFun implements IKernelFun {
                 // A positive return is the number of bytes the kernel wrote into outData; only
                 // that many are copied into the report.
                 if(ret > 0) {
-                    mUserInterface.MessageIdentifier = 3;
+                    mUserInterface.MessageIdentifier = UserInterfaceRequestData.CONTACTLESS_UIRD_MESSAGE_ID_APPROVED;
                     byte []data = new byte[ret];
                     System.arraycopy(outData, 0, data, 0, ret);
                     mHandle.DisplayTransReport(mUserInterface, mOutcomeParameterSet, data);
                 } else {
                     switch (ret) {
                         case -9:
-                            mUserInterface.MessageIdentifier = 56;
+                            mUserInterface.MessageIdentifier = UserInterfaceRequestData.CONTACTLESS_UIRD_MESSAGE_ID_NO_ACCEPT;
                             break;
                         case -29:
-                            mUserInterface.MessageIdentifier = 64;
+                            mUserInterface.MessageIdentifier = UserInterfaceRequestData.CONTACTLESS_UIRD_MESSAGE_ID_NO_TRANS_LOG;
                             break;
                         default:
-                            mUserInterface.MessageIdentifier = 28;
+                            mUserInterface.MessageIdentifier = UserInterfaceRequestData.CONTACTLESS_UIRD_MESSAGE_ID_ERROR_OTHER_CARD;
                             break;
                     }
                     mHandle.DisplayTransReport(mUserInterface, mOutcomeParameterSet, new byte[10]);
@@ -161,18 +161,18 @@ public class KernelFun implements IKernelFun {
                 ret = BwKernel.StartKernel(build.length, build, outData);
                 // After showing message 32 and waiting 1.2 s, the transaction is run again. The
                 // restart flag makes the next power-on pass true as its first argument.
-                if(ret == 0x61) {
+                if(ret == KernelParam.TRANSACTION_QVSDC_RETURN_TO_TAP_CARD) {
                     UserInterfaceRequestData mInterfaceRequestData = new UserInterfaceRequestData();
-                    mInterfaceRequestData.MessageIdentifier = 32;
+                    mInterfaceRequestData.MessageIdentifier = UserInterfaceRequestData.CONTACTLESS_UIRD_MESSAGE_ID_SEE_PHONE;
                     mHandle.showMsg(mInterfaceRequestData, 100);
                     try {
                         Thread.sleep(1200);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                    mInterfaceRequestData.MessageIdentifier = 30;
+                    mInterfaceRequestData.MessageIdentifier = UserInterfaceRequestData.CONTACTLESS_UIRD_MESSAGE_ID_CLEAR_DISPLAY;
                     mKernelCommand.setRestartTransact(true);
-                } else if (ret == 0x41) {
+                } else if (ret == KernelParam.TRANSACTION_AMEX_TRY_AGAIN) {
                     // The transaction object supplied through setKernelTrans is replaced by one
                     // parsed back from the bytes just sent, with kernel start set to 51. Later
                     // passes, and later setter calls, act on this new object.
@@ -187,7 +187,7 @@ public class KernelFun implements IKernelFun {
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                } else if (ret == 0x5C || ret == 0x5D) {
+                } else if (ret == KernelParam.TRANSACTION_QVSDC_OTHER_INTERFACE || ret == KernelParam.TRANSACTION_QVSDC_OTHER_INTERFACE_6984) {
                     // The MIR kernel does not retry on these codes; it only gets the 1.5 s pause.
                     if(!KernelApp.RunKernelMIR) {
                         mKernelCommand.setRestartTransact(true);
@@ -197,7 +197,7 @@ public class KernelFun implements IKernelFun {
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                } else 	if (ret == 0x1F) {
+                } else 	if (ret == KernelParam.TRANSACTION_APP_NOT_ALLOW) {
                     // The kernel type is the one reported through callback -29 during this run
                     // (NotKernel if none came). An Amex kernel selection or a MIR build suppresses
                     // the retry.
@@ -219,7 +219,7 @@ public class KernelFun implements IKernelFun {
                     mKernelCommand.setKernelRestart(false);
                     if(!KernelApp.RunKernelAMEX){
                         UserInterfaceRequestData mInterfaceRequestData = new UserInterfaceRequestData();
-                        mInterfaceRequestData.MessageIdentifier = 28;
+                        mInterfaceRequestData.MessageIdentifier = UserInterfaceRequestData.CONTACTLESS_UIRD_MESSAGE_ID_ERROR_OTHER_CARD;
                         mHandle.showMsg(mInterfaceRequestData, 100);
                         try {
                             Thread.sleep(100);
@@ -436,12 +436,12 @@ public class KernelFun implements IKernelFun {
         // by 3 when Status is 16. Any other status leaves them unchanged.
         if(!KernelApp.RunKernelCertification)	{
             switch (mInterfaceRequestData.MessageIdentifier) {
-                case 26:
-                case 27:
-                    if (mOutcomeParameterSet.Status == 48) {
-                        mInterfaceRequestData.MessageIdentifier = 4;
-                    } else 	if (mOutcomeParameterSet.Status == 16) {
-                        mInterfaceRequestData.MessageIdentifier = 3;
+                case UserInterfaceRequestData.CONTACTLESS_UIRD_MESSAGE_ID_APPROVED_SIGN:
+                case UserInterfaceRequestData.CONTACTLESS_UIRD_MESSAGE_ID_AUTHORISING_PLEASE_WAIT:
+                    if (mOutcomeParameterSet.Status == OutcomeParameterSet.CONTACTLESS_OPS_STATUS_ONLINE_REQUEST) {
+                        mInterfaceRequestData.MessageIdentifier = UserInterfaceRequestData.CONTACTLESS_UIRD_MESSAGE_ID_ONLINE_REQUEST_APPROVED;
+                    } else 	if (mOutcomeParameterSet.Status == OutcomeParameterSet.CONTACTLESS_OPS_STATUS_APPROVED) {
+                        mInterfaceRequestData.MessageIdentifier = UserInterfaceRequestData.CONTACTLESS_UIRD_MESSAGE_ID_APPROVED;
                     }
                     break;
             }
@@ -451,9 +451,9 @@ public class KernelFun implements IKernelFun {
         // These follow-ups apply only to contactless detection in a non-EMV build. Message 29 on
         // the Discover build does not close the PICC.
         if(mKernelCommand.getDetectMold() == DETECT_MOLD_PICC && !KernelApp.RunKernelEMV){
-            if(mInterfaceRequestData.MessageIdentifier == 8){
+            if(mInterfaceRequestData.MessageIdentifier == UserInterfaceRequestData.CONTACTLESS_UIRD_MESSAGE_ID_TERMINATED_CONTACT){
                 mKernelCommand.setKernelRestart(true);
-            } else if(!KernelApp.RunKernelDISCOVE && mInterfaceRequestData.MessageIdentifier == 29) {
+            } else if(!KernelApp.RunKernelDISCOVE && mInterfaceRequestData.MessageIdentifier == UserInterfaceRequestData.CONTACTLESS_UIRD_MESSAGE_ID_INSERT_CARD) {
                 mKernelCommand.setKernelPiccClose(true);
             }
         }
@@ -469,7 +469,7 @@ public class KernelFun implements IKernelFun {
         if(mKernelCommand.getDetectMold() == DETECT_MOLD_PICC){
             // The extra prompt and 1.5 s pause happen only when the last card found was read
             // contactless.
-            ShowView((byte) 33);
+            ShowView(UserInterfaceRequestData.CONTACTLESS_UIRD_MESSAGE_ID_TRY_AGAIN);
             try {
                 Thread.sleep(1500);
             } catch (InterruptedException e1) {
@@ -499,8 +499,8 @@ public class KernelFun implements IKernelFun {
             case 82:
                 mKernelCommand.setDetectMold(DETECT_MOLD_PICC);
                 UserInterfaceRequestData mInterfaceRequestData = new UserInterfaceRequestData();
-                mInterfaceRequestData.MessageIdentifier = 27;
-                mInterfaceRequestData.Status = 3;
+                mInterfaceRequestData.MessageIdentifier = UserInterfaceRequestData.CONTACTLESS_UIRD_MESSAGE_ID_AUTHORISING_PLEASE_WAIT;
+                mInterfaceRequestData.Status = UserInterfaceRequestData.CONTACTLESS_UIRD_STATUS_PROCESSING;
                 mHandle.showMsg(mInterfaceRequestData, 200);
 
                 mBerTlvBuilder.addBytes(new BerTag(HexUtil.parseHex("DF08")), HexUtil.parseHex("000100"));
@@ -522,7 +522,7 @@ public class KernelFun implements IKernelFun {
         int ret = mHandle.cmd_GetRandom(Number, random);
         if (ret != 0) return null;
 
-        Log.e("KernelFun", "随机数" + BCDHelper.bcdToString(random, 0, random.length));
+        Log.e(TAG, "随机数" + BCDHelper.bcdToString(random, 0, random.length));
         return BCDHelper.bcdToString(random, 0, random.length);
     }
 
@@ -600,7 +600,7 @@ public class KernelFun implements IKernelFun {
 
     public String TransactionFinacialRequset(byte[] data) {
         String str = mHandle.TransactionFinacialRequset(data);
-        Log.e("KernelFun", "TransactionAuthRequset   " + (str != null));
+        Log.e(TAG, "TransactionAuthRequset   " + (str != null));
         return str;
     }
 
@@ -699,7 +699,7 @@ public class KernelFun implements IKernelFun {
         mPinParam.parser(new String(mData));
         // PIN type 0 is plaintext, 1 is online and 2 is offline cipher. Both offline types show
         // the same prompt.
-        mPinParam.setM_PinParmaType(0);
+        mPinParam.setM_PinParmaType(PINParam.PIN_PARAM_TYPE_OFF_PALIN_PIN);
 
 
         mPinResult = mHandle.showPinPad("请输入脱机PIN", mPinParam);
@@ -717,7 +717,7 @@ public class KernelFun implements IKernelFun {
         PINParamResult mPinResult = null;
         PINParam mPinParam = new PINParam();
         mPinParam.parser(new String(mData));
-        mPinParam.setM_PinParmaType(1);
+        mPinParam.setM_PinParmaType(PINParam.PIN_PARAM_TYPE_ONLINE_PIN);
 
         mPinResult = mHandle.showPinPad("请输入联机PIN", mPinParam);
 
@@ -734,7 +734,7 @@ public class KernelFun implements IKernelFun {
         PINParamResult mPinResult = null;
         PINParam mPinParam = new PINParam();
         mPinParam.parser(new String(mData));
-        mPinParam.setM_PinParmaType(2);
+        mPinParam.setM_PinParmaType(PINParam.PIN_PARAM_TYPE_OFF_CIPHER_PIN);
         mPinResult = mHandle.showPinPad("请输入脱机PIN", mPinParam);
 
         if (mPinResult != null) {
