@@ -267,11 +267,11 @@ public class KernelFun implements IKernelFun {
                     // Callback data arrives as hex text and is turned back into bytes before TLV
                     // parsing. Replies are returned as hex text the same way.
                     BerTlvs mLogBerTlvs = mLogParser.parse(BCDHelper.StrToBCD(new String(outData)));
-                    int amt = mCertificationHandle.GetLogAmount(mLogBerTlvs.find(new BerTag(HexUtil.parseHex("DF15"))).getTextValue(),
-                            mLogBerTlvs.find(new BerTag(HexUtil.parseHex("DF16"))).getTextValue());
+                    int amt = mCertificationHandle.GetLogAmount(mLogBerTlvs.find(new BerTag(HexUtil.parseHex(KernelParam.TAG_LOG_PAN))).getTextValue(),
+                            mLogBerTlvs.find(new BerTag(HexUtil.parseHex(KernelParam.TAG_LOG_PAN_SEQ))).getTextValue());
 
                     BerTlvBuilder mLogBuilder = new BerTlvBuilder();
-                    mLogBuilder.addBytes(new BerTag(HexUtil.parseHex("DF17")), BCDHelper.StrToBCD(amt + ""));
+                    mLogBuilder.addBytes(new BerTag(HexUtil.parseHex(KernelParam.TAG_LOG_TRANS_AMT)), BCDHelper.StrToBCD(amt + ""));
                     return BCDHelper.bcdToString(mLogBuilder.buildArray(), 0, mLogBuilder.buildArray().length);
                 }
                 break;
@@ -298,7 +298,7 @@ public class KernelFun implements IKernelFun {
 
                 // DF08 must hold at least two bytes; the third, the swipe flag, is optional and is
                 // treated as false when absent.
-                BerTlv mData = mParser.parse(BCDHelper.StrToBCD(new String(outData))).find(new BerTag(HexUtil.parseHex("DF08")));
+                BerTlv mData = mParser.parse(BCDHelper.StrToBCD(new String(outData))).find(new BerTag(HexUtil.parseHex(KernelParam.TAG_SECOND_TAP_CARD)));
                 return SecondTapCard(mData.getBytesValue()[0] == 1,
                         mData.getBytesValue()[1] == 1,
                         mData.getBytesValue().length > 2 && mData.getBytesValue()[2] == 1);
@@ -329,19 +329,19 @@ public class KernelFun implements IKernelFun {
                 // the handle reports false.
                 if (mCertificationHandle != null) {
                     if (mCertificationHandle.cmd_GetCurrentPiccDev()) {
-                        mBerTlvBuilder.addBytes(new BerTag(HexUtil.parseHex("DF04")), HexUtil.parseHex("82"));
+                        mBerTlvBuilder.addBytes(new BerTag(HexUtil.parseHex(KernelParam.TAG_DETECT_BREAK)), HexUtil.parseHex("82"));
                     } else {
-                        mBerTlvBuilder.addBytes(new BerTag(HexUtil.parseHex("DF04")), HexUtil.parseHex("80"));
+                        mBerTlvBuilder.addBytes(new BerTag(HexUtil.parseHex(KernelParam.TAG_DETECT_BREAK)), HexUtil.parseHex("80"));
                     }
                 } else {
-                    mBerTlvBuilder.addBytes(new BerTag(HexUtil.parseHex("DF04")), HexUtil.parseHex("82"));
+                    mBerTlvBuilder.addBytes(new BerTag(HexUtil.parseHex(KernelParam.TAG_DETECT_BREAK)), HexUtil.parseHex("82"));
                 }
 
                 byte[] mBuilder = mBerTlvBuilder.buildArray();
                 return BCDHelper.bcdToString(mBuilder, 0, mBuilder.length);
             case KernelParam.CMD_REQUEST_UNPREDICATABLE_NUMBER:
                 BerTlvs mBerTlvs = mParser.parse(BCDHelper.StrToBCD(new String(outData)));
-                return RequestUnpredicatableNumber(mBerTlvs.find(new BerTag(HexUtil.parseHex("DF03"))).getIntValue());
+                return RequestUnpredicatableNumber(mBerTlvs.find(new BerTag(HexUtil.parseHex(KernelParam.TAG_UNPREDICATABLE_NUMBER))).getIntValue());
             case KernelParam.CMD_ISSUER_REFERRAL:
                 responseStr = IssuerReferral(outData);
                 break;
@@ -377,7 +377,7 @@ public class KernelFun implements IKernelFun {
                 BerTlvs mBerTlvs0 = mParser.parse(BCDHelper.StrToBCD(new String(outData)));
                 // Values 1 to 8 map to a kernel type and anything else stays NotKernel. The stored
                 // type is what the 0x1F branch in KernelStart checks.
-                int kernelMode = mBerTlvs0.find(new BerTag(HexUtil.parseHex("DF0F"))).getIntValue();
+                int kernelMode = mBerTlvs0.find(new BerTag(HexUtil.parseHex(KernelParam.TAG_KERNEL_MODE))).getIntValue();
 
                 KernelType mKernelType = KernelType.NotKernel;
 
@@ -415,7 +415,7 @@ public class KernelFun implements IKernelFun {
                 break;
             case KernelParam.CMD_TRANSMIT_APDU_KERNEL:
                 BerTlvs mBerTlv = mParser.parse(BCDHelper.StrToBCD(new String(outData)));
-                return TransmitApduKernel(mBerTlv.find(new BerTag(HexUtil.parseHex("DF01"))).getBytesValue());
+                return TransmitApduKernel(mBerTlv.find(new BerTag(HexUtil.parseHex(KernelParam.TAG_APDU_EXCHANGE))).getBytesValue());
         }
         return responseStr;
     }
@@ -427,9 +427,9 @@ public class KernelFun implements IKernelFun {
         BerTlvs mBerTlvs = mParser.parse(mData);
         // Tags 9F72, 9F71 and 9F73 must all be present; a missing one fails with a
         // NullPointerException.
-        OutcomeParameterSet mOutcomeParameterSet = new OutcomeParameterSet(mBerTlvs.find(new BerTag(HexUtil.parseHex("9F72"))).getBytesValue());
-        BerTlv mDataTlv = mBerTlvs.find(new BerTag(HexUtil.parseHex("9F71")));
-        BerTlv mUserTlv = mBerTlvs.find(new BerTag(HexUtil.parseHex("9F73")));
+        OutcomeParameterSet mOutcomeParameterSet = new OutcomeParameterSet(mBerTlvs.find(new BerTag(HexUtil.parseHex(KernelParam.TAG_OUTCOME_PARAMETER_SET))).getBytesValue());
+        BerTlv mDataTlv = mBerTlvs.find(new BerTag(HexUtil.parseHex(KernelParam.TAG_KERNEL_DATA_RECORD)));
+        BerTlv mUserTlv = mBerTlvs.find(new BerTag(HexUtil.parseHex(KernelParam.TAG_USER_INTERFACE_REQUEST_DATA)));
 
         UserInterfaceRequestData mInterfaceRequestData = new UserInterfaceRequestData(mUserTlv.getBytesValue());
         // Outside certification builds, messages 26 and 27 are replaced by 4 when Status is 48 and
@@ -486,14 +486,14 @@ public class KernelFun implements IKernelFun {
         switch (mDetectCard.getState()) {
             case 80:
                 mKernelCommand.setDetectMold(DETECT_MOLD_EMV);
-                mBerTlvBuilder.addBytes(new BerTag(HexUtil.parseHex("DF08")), HexUtil.parseHex("010000"));
+                mBerTlvBuilder.addBytes(new BerTag(HexUtil.parseHex(KernelParam.TAG_SECOND_TAP_CARD)), HexUtil.parseHex("010000"));
                 mBuilder = mBerTlvBuilder.buildArray();
                 return BCDHelper.bcdToString(mBuilder, 0, mBuilder.length);
             case 81:
                 mKernelCommand.setDetectMold(DETECT_MOLD_MAG);
-                mBerTlvBuilder.addBytes(new BerTag(HexUtil.parseHex("DF08")), HexUtil.parseHex("000001"));
+                mBerTlvBuilder.addBytes(new BerTag(HexUtil.parseHex(KernelParam.TAG_SECOND_TAP_CARD)), HexUtil.parseHex("000001"));
                 // The track data is encoded with the platform default charset.
-                mBerTlvBuilder.addBerTlv(new BerTlv(new BerTag(HexUtil.parseHex("DF09")), mDetectCard.getTransMagTrack2().getBytes()));
+                mBerTlvBuilder.addBerTlv(new BerTlv(new BerTag(HexUtil.parseHex(KernelParam.TAG_SECOND_TAP_TRACK2)), mDetectCard.getTransMagTrack2().getBytes()));
                 mBuilder = mBerTlvBuilder.buildArray();
                 return BCDHelper.bcdToString(mBuilder, 0, mBuilder.length);
             case 82:
@@ -503,7 +503,7 @@ public class KernelFun implements IKernelFun {
                 mInterfaceRequestData.Status = UserInterfaceRequestData.CONTACTLESS_UIRD_STATUS_PROCESSING;
                 mHandle.showMsg(mInterfaceRequestData, 200);
 
-                mBerTlvBuilder.addBytes(new BerTag(HexUtil.parseHex("DF08")), HexUtil.parseHex("000100"));
+                mBerTlvBuilder.addBytes(new BerTag(HexUtil.parseHex(KernelParam.TAG_SECOND_TAP_CARD)), HexUtil.parseHex("000100"));
                 mBuilder = mBerTlvBuilder.buildArray();
                 return BCDHelper.bcdToString(mBuilder, 0, mBuilder.length);
             case 170:
@@ -552,7 +552,7 @@ public class KernelFun implements IKernelFun {
         // Both -2 and -1 reply with DF05 = 01. Only -1 on a contactless read also schedules a full
         // transaction restart.
         if (ret == -2) {
-            mBerTlvBuilder.addHex(new BerTag(HexUtil.parseHex("DF05")), "01");
+            mBerTlvBuilder.addHex(new BerTag(HexUtil.parseHex(KernelParam.TAG_APDU_RECEIVE_ERR)), "01");
             byte[] mBuilder = mBerTlvBuilder.buildArray();
             return BCDHelper.bcdToString(mBuilder, 0, mBuilder.length);
         }
@@ -560,7 +560,7 @@ public class KernelFun implements IKernelFun {
             if(mKernelCommand.getDetectMold() == DETECT_MOLD_PICC){
                 mKernelCommand.setKernelRestart(true);
             }
-            mBerTlvBuilder.addHex(new BerTag(HexUtil.parseHex("DF05")), "01");
+            mBerTlvBuilder.addHex(new BerTag(HexUtil.parseHex(KernelParam.TAG_APDU_RECEIVE_ERR)), "01");
             byte[] mBuilder = mBerTlvBuilder.buildArray();
             return BCDHelper.bcdToString(mBuilder, 0, mBuilder.length);
         }
@@ -570,7 +570,7 @@ public class KernelFun implements IKernelFun {
         if (ret > 0) {
             callbackData = new byte[ret];
             System.arraycopy(outData, 0, callbackData, 0, ret);
-            mBerTlvBuilder.addBytes(new BerTag(HexUtil.parseHex("DF06")), callbackData);
+            mBerTlvBuilder.addBytes(new BerTag(HexUtil.parseHex(KernelParam.TAG_APDU_RECEIVE)), callbackData);
             readApudData = new byte[ret + 2];
             System.arraycopy(outData, 0, readApudData, 0, ret);
             readApudData[ret] = sw[0];
@@ -582,16 +582,16 @@ public class KernelFun implements IKernelFun {
             readApudData = new byte[2];
             readApudData[0] = sw[0];
             readApudData[1] = sw[1];
-            mBerTlvBuilder.addBytes(new BerTag(HexUtil.parseHex("DF06")), new byte[0]);
+            mBerTlvBuilder.addBytes(new BerTag(HexUtil.parseHex(KernelParam.TAG_APDU_RECEIVE)), new byte[0]);
         }
         Log.e("APDU", "C - len " + readApudData.length);
-        mBerTlvBuilder.addBytes(new BerTag(HexUtil.parseHex("DF07")), sw);
+        mBerTlvBuilder.addBytes(new BerTag(HexUtil.parseHex(KernelParam.TAG_APDU_RECEIVE_SW)), sw);
         byte[] mBuilder = mBerTlvBuilder.buildArray();
         return BCDHelper.bcdToString(mBuilder, 0, mBuilder.length);
     }
 
     public void DisplayUirdMsg(BerTlvs mParser) {
-        BerTlv mUirequsetData = mParser.find(new BerTag(HexUtil.parseHex("9F73")));
+        BerTlv mUirequsetData = mParser.find(new BerTag(HexUtil.parseHex(KernelParam.TAG_USER_INTERFACE_REQUEST_DATA)));
         if (mUirequsetData != null) {
             UserInterfaceRequestData mInterfaceRequestData = new UserInterfaceRequestData(mUirequsetData.getBytesValue());
             mHandle.showMsg(mInterfaceRequestData, 0);
@@ -610,15 +610,15 @@ public class KernelFun implements IKernelFun {
         int result = 0;
         BerTlvParser mParser = new BerTlvParser();
         BerTlvs mBerTlvs = mParser.parse(BCDHelper.StrToBCD(new String(mData)));
-        if (mBerTlvs.find(new BerTag(HexUtil.parseHex("DF60"))) != null) {
-            cardPan = new String(mBerTlvs.find(new BerTag(HexUtil.parseHex("DF60"))).getBytesValue());
+        if (mBerTlvs.find(new BerTag(HexUtil.parseHex(KernelParam.TAG_DISPLAY_CARD))) != null) {
+            cardPan = new String(mBerTlvs.find(new BerTag(HexUtil.parseHex(KernelParam.TAG_DISPLAY_CARD))).getBytesValue());
         }
         // The reply is null when DF60 is missing or the handle declines. On acceptance DF61 is
         // always built from the string "0".
         if (cardPan != null)
             if (mHandle.DisplayPan(cardPan)) {
                 BerTlvBuilder mBerTlvBuilder = new BerTlvBuilder();
-                mBerTlvBuilder.addBerTlv(new BerTlv(new BerTag(HexUtil.parseHex("DF61")), BCDHelper.StrToBCD(result + "")));
+                mBerTlvBuilder.addBerTlv(new BerTlv(new BerTag(HexUtil.parseHex(KernelParam.TAG_DISPLAY_CARD_OUT)), BCDHelper.StrToBCD(result + "")));
                 String respData = BCDHelper.bcdToString(mBerTlvBuilder.buildArray(), 0, mBerTlvBuilder.buildArray().length);
                 return respData;
             }
@@ -631,15 +631,15 @@ public class KernelFun implements IKernelFun {
         int result = 0;
         BerTlvParser mParser = new BerTlvParser();
         BerTlvs mBerTlvs = mParser.parse(BCDHelper.StrToBCD(new String(mData)));
-        if (mBerTlvs.find(new BerTag(HexUtil.parseHex("DF60"))) != null) {
-            cardPan = new String(mBerTlvs.find(new BerTag(HexUtil.parseHex("DF60"))).getBytesValue());
+        if (mBerTlvs.find(new BerTag(HexUtil.parseHex(KernelParam.TAG_DISPLAY_CARD))) != null) {
+            cardPan = new String(mBerTlvs.find(new BerTag(HexUtil.parseHex(KernelParam.TAG_DISPLAY_CARD))).getBytesValue());
         }
         // Same contract as DisplayPan: null on a missing DF60 or a refusal, otherwise DF61 built
         // from "0".
         if (cardPan != null)
             if (mHandle.IssuerReferral(cardPan)) {
                 BerTlvBuilder mBerTlvBuilder = new BerTlvBuilder();
-                mBerTlvBuilder.addBerTlv(new BerTlv(new BerTag(HexUtil.parseHex("DF61")), BCDHelper.StrToBCD(result + "")));
+                mBerTlvBuilder.addBerTlv(new BerTlv(new BerTag(HexUtil.parseHex(KernelParam.TAG_DISPLAY_CARD_OUT)), BCDHelper.StrToBCD(result + "")));
                 String respData = BCDHelper.bcdToString(mBerTlvBuilder.buildArray(), 0, mBerTlvBuilder.buildArray().length);
                 return respData;
             }
@@ -683,7 +683,7 @@ public class KernelFun implements IKernelFun {
         }
         if (result == 0) {
             BerTlvBuilder mBerTlvBuilder = new BerTlvBuilder();
-            mBerTlvBuilder.addBerTlv(new BerTlv(new BerTag(HexUtil.parseHex("DF50")), BCDHelper.StrToBCD(result + "")));
+            mBerTlvBuilder.addBerTlv(new BerTlv(new BerTag(HexUtil.parseHex(KernelParam.TAG_TRY_OTHER_APPLICATION_OUT)), BCDHelper.StrToBCD(result + "")));
             String respData = BCDHelper.bcdToString(mBerTlvBuilder.buildArray(), 0, mBerTlvBuilder.buildArray().length);
             Log.d(TAG, "SelectApplicationErr:" + respData);
             return respData;
