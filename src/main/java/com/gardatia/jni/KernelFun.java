@@ -62,12 +62,12 @@ public class KernelFun implements IKernelFun {
                 return;
             }
         } else if(KernelApp.RunKernelRUPYA){
-            RuPayParameter mAmexParameter = mLoadParam.getRuPayParameter();
+            RuPayParameter mRuPayParameter = mLoadParam.getRuPayParameter();
             BigInteger iAmt = new BigInteger(mTransaction.getTransAmt(), 10);
             // Unlike the branch above, exceeding the limit does not end the transaction. It only
             // makes the first power-on of the loop pass true as its second argument.
-            if (mAmexParameter.isM_ActiveCTLCheck() &&
-                    iAmt.compareTo(BigInteger.valueOf(mAmexParameter.getM_ContactlessTransLimit())) >= 0) {
+            if (mRuPayParameter.isM_ActiveCTLCheck() &&
+                    iAmt.compareTo(BigInteger.valueOf(mRuPayParameter.getM_ContactlessTransLimit())) >= 0) {
                 Log.e(null, "need the other transchanel");
                 mKernelCommand.setKernelPiccClose(true);
             }
@@ -538,7 +538,7 @@ public class KernelFun implements IKernelFun {
         int ret = 0, cmdlen = 0;
         // The card response is read into a fixed 512-byte buffer. The status word is returned
         // separately in sw.
-        byte[] cmdbuf = null, sw = new byte[2], outData = new byte[512], readApudData = null, callbackData = null;
+        byte[] cmdbuf = null, sw = new byte[2], outData = new byte[512], readApduData = null, callbackData = null;
         cmdbuf = apdu;
         cmdlen = cmdbuf.length;
         Log.e("APDU", "T - len " + cmdlen);
@@ -571,29 +571,29 @@ public class KernelFun implements IKernelFun {
             callbackData = new byte[ret];
             System.arraycopy(outData, 0, callbackData, 0, ret);
             mBerTlvBuilder.addBytes(new BerTag(HexUtil.parseHex(KernelParam.TAG_APDU_RECEIVE)), callbackData);
-            readApudData = new byte[ret + 2];
-            System.arraycopy(outData, 0, readApudData, 0, ret);
-            readApudData[ret] = sw[0];
-            readApudData[ret + 1] = sw[1];
+            readApduData = new byte[ret + 2];
+            System.arraycopy(outData, 0, readApduData, 0, ret);
+            readApduData[ret] = sw[0];
+            readApduData[ret + 1] = sw[1];
         } else {
             callbackData = new byte[2];
             callbackData[0] = sw[0];
             callbackData[1] = sw[1];
-            readApudData = new byte[2];
-            readApudData[0] = sw[0];
-            readApudData[1] = sw[1];
+            readApduData = new byte[2];
+            readApduData[0] = sw[0];
+            readApduData[1] = sw[1];
             mBerTlvBuilder.addBytes(new BerTag(HexUtil.parseHex(KernelParam.TAG_APDU_RECEIVE)), new byte[0]);
         }
-        Log.e("APDU", "C - len " + readApudData.length);
+        Log.e("APDU", "C - len " + readApduData.length);
         mBerTlvBuilder.addBytes(new BerTag(HexUtil.parseHex(KernelParam.TAG_APDU_RECEIVE_SW)), sw);
         byte[] mBuilder = mBerTlvBuilder.buildArray();
         return BCDHelper.bcdToString(mBuilder, 0, mBuilder.length);
     }
 
     public void DisplayUirdMsg(BerTlvs mParser) {
-        BerTlv mUirequsetData = mParser.find(new BerTag(HexUtil.parseHex(KernelParam.TAG_USER_INTERFACE_REQUEST_DATA)));
-        if (mUirequsetData != null) {
-            UserInterfaceRequestData mInterfaceRequestData = new UserInterfaceRequestData(mUirequsetData.getBytesValue());
+        BerTlv mUiRequestData = mParser.find(new BerTag(HexUtil.parseHex(KernelParam.TAG_USER_INTERFACE_REQUEST_DATA)));
+        if (mUiRequestData != null) {
+            UserInterfaceRequestData mInterfaceRequestData = new UserInterfaceRequestData(mUiRequestData.getBytesValue());
             mHandle.showMsg(mInterfaceRequestData, 0);
         }
     }

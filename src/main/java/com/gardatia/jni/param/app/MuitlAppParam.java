@@ -85,13 +85,13 @@ public class MuitlAppParam implements Serializable,IKernel {
 		for(int i=1;i<=m_MutilAppCount;i++){
 			// App i (counted from 1) uses tag DF followed by 0x30+i-1. App 1 is DF30 and app 3 is
 			// DF32.
-			BerTlv mDrlTlv = mBerTlvs.find(new BerTag(new byte[]{(byte)0xdf, (byte)(0x30+i-1)}));
+			BerTlv mAppTlv = mBerTlvs.find(new BerTag(new byte[]{(byte)0xdf, (byte)(0x30+i-1)}));
 			// A missing entry still gets an empty MuitlAppAid, so every slot is non-null but its
 			// name may be null.
-			if(mDrlTlv!=null){
+			if(mAppTlv!=null){
 				//解析之
 				m_MutilAppAid[i-1]=new MuitlAppAid(); 
-				m_MutilAppAid[i-1].parser(mDrlTlv.getHexValue());
+				m_MutilAppAid[i-1].parser(mAppTlv.getHexValue());
 			} else{
 					//初始化
 					m_MutilAppAid[i-1]=new MuitlAppAid(); 
