@@ -619,8 +619,7 @@ public class KernelFun implements IKernelFun {
             if (mHandle.DisplayPan(cardPan)) {
                 BerTlvBuilder mBerTlvBuilder = new BerTlvBuilder();
                 mBerTlvBuilder.addBerTlv(new BerTlv(new BerTag(HexUtil.parseHex(KernelParam.TAG_DISPLAY_CARD_OUT)), BCDHelper.StrToBCD(result + "")));
-                String respData = BCDHelper.bcdToString(mBerTlvBuilder.buildArray(), 0, mBerTlvBuilder.buildArray().length);
-                return respData;
+                return BCDHelper.bcdToString(mBerTlvBuilder.buildArray(), 0, mBerTlvBuilder.buildArray().length);
             }
         return null;
     }
@@ -640,8 +639,7 @@ public class KernelFun implements IKernelFun {
             if (mHandle.IssuerReferral(cardPan)) {
                 BerTlvBuilder mBerTlvBuilder = new BerTlvBuilder();
                 mBerTlvBuilder.addBerTlv(new BerTlv(new BerTag(HexUtil.parseHex(KernelParam.TAG_DISPLAY_CARD_OUT)), BCDHelper.StrToBCD(result + "")));
-                String respData = BCDHelper.bcdToString(mBerTlvBuilder.buildArray(), 0, mBerTlvBuilder.buildArray().length);
-                return respData;
+                return BCDHelper.bcdToString(mBerTlvBuilder.buildArray(), 0, mBerTlvBuilder.buildArray().length);
             }
         return null;
     }

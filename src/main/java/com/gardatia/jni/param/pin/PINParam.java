@@ -65,7 +65,7 @@ public class PINParam implements Serializable,IKernel {
 		// Bypass is true only when the value is exactly 1. Any other value means false.
 		if(mBerTlvs.find(new BerTag(HexUtil.parseHex(TAG_PIN_ALLOW_BY_PASS)))!=null){
 			//是否支持跳过PIN处理
-			setM_PinByPass(mBerTlvs.find(new BerTag(HexUtil.parseHex(TAG_PIN_ALLOW_BY_PASS))).getIntValue()==1?true:false);	
+			setM_PinByPass(mBerTlvs.find(new BerTag(HexUtil.parseHex(TAG_PIN_ALLOW_BY_PASS))).getIntValue()==1);	
 		}
 		if(mBerTlvs.find(new BerTag(HexUtil.parseHex(TAG_PIN_OFF_TRY_CNT)))!=null){
 			// 重试次数
